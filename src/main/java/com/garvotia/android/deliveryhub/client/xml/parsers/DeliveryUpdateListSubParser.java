@@ -30,6 +30,10 @@ public class DeliveryUpdateListSubParser extends SubParser<DataUpdate,DataUpdate
         // IllegalArgumentException ends the parse. Renaming a ListType constant changes which
         // values are accepted.
         listType = ListType.valueOf( ParserUtils.getAttributeString(attributes, XMLDeliveryUpdateList.UpdateType_Attribute) );
+        // A full list is the whole snapshot, so it replaces what is stored.
+        if (listType == ListType.full) {
+            parent.setWipeExistingDeliveryRecords(true);
+        }
         return parent;
     }
 
