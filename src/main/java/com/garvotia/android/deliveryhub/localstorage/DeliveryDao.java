@@ -177,11 +177,14 @@ public class DeliveryDao extends SQLiteOpenHelper {
     
     public Delivery getDelivery(Long deliveryId) {
     	SQLiteDatabase db = getWritableDatabase();
-		// A null deliveryId gives "id=null", which matches no row. With no row, moveToFirst fails
-		// and the cursor reads below throw. With several rows, the extra ones are only logged and
+		// A null deliveryId gives "id=null", which matches no row. With no row, null is returned,
+		// as the screens that look a delivery up expect. With several rows, the extra ones are only logged and
 		// the first is used.
 		Cursor cursor = db.query(TABLE_NAME, COLUMNS, "id=" + deliveryId, null, null, null, "id");
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         
         if (cursor.getCount() > 1) {
             GhLog.d(TAG, "!!!More than one Delivery selected!!!");
