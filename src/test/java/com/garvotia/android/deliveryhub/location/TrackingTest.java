@@ -1,0 +1,153 @@
+package com.garvotia.android.deliveryhub.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.garvotia.android.deliveryhub.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tracking cycle from its service intents, with fixes from Robolectric's location manager and
+ * the server stand-in answering the reports. Services the app starts are run as the host would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+    private StandIn standIn;
+    private ShadowApplication host;
+    private ShadowLocationManager locations;
+    private DHubTrackingManagerImpl manager;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new StandIn();
+        host = shadowOf(standIn.app);
+        locations = shadowOf((LocationManager) standIn.app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        manager = (DHubTrackingManagerImpl) standIn.app.getInjector().getInstance(DHubTrackingManager.class);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    /** Waits for the app to start the given service, then runs that intent through it. */
+    private Intent runNextService(Class<? extends IntentService> service) {
+        List<Intent> started = new ArrayList<>();
+        StandIn.idleUntil(() -> {
+            Intent next = host.getNextStartedService();
+            if (next != null && next.getComponent().getClassName().equals(service.getName())) {
+                started.add(next);
+            }
+            return !started.isEmpty();
+        });
+        Robolectric.buildIntentService(service, started.get(0)).create().handleIntent();
+        return started.get(0);
+    }
+
+    private List<Intent> listenFor(String action) {
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(standIn.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action));
+        return received;
+    }
+
+    private Location fix(float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(41.8871);
+        location.setLongitude(-87.6301);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void anAccurateFixIsReportedAndTheNextPingWaitsTheServersSleepTime() throws Exception {
+        standIn.signIn();
+        standIn.app.startService(new Intent(standIn.app, StartTrackingService.class));
+        runNextService(StartTrackingService.class);
+        assertTrue(standIn.app.getPreferences().isTrackingLocation());
+        assertTrue(manager.isUsingLocationServices());
+
+        locations.simulateLocation(fix(5));
+        Intent report = runNextService(ReportLocationService.class);
+        assertEquals(5f, ((Location) report.getParcelableExtra(ReportLocationService.LOCATION_EXTRA)).getAccuracy(), 0);
+        assertFalse(manager.isUsingLocationServices());
+
+        runNextService(ScheduleNextLocationUpdateService.class);
+        assertEquals(41.8871, standIn.server.getLastLocation(StandIn.DRIVER_ID).get().lat(), 1e-9);
+        int sleepTime = standIn.server.getState().getCommunicationParameters().sleepTime();
+        assertEquals(sleepTime, standIn.app.getPreferences().getSecondsBeforeLocationPing());
+        long secondsToNextPing = secondsToNextPing();
+        assertTrue(secondsToNextPing > sleepTime - 5 && secondsToNextPing <= sleepTime);
+
+        runStopService();
+    }
+
+    private long secondsToNextPing() throws Exception {
+        Field nextPing = DHubTrackingManagerImpl.class.getDeclaredField("nextPingMillis");
+        nextPing.setAccessible(true);
+        return ((Long) nextPing.get(manager) - System.currentTimeMillis()) / 1000;
+    }
+
+    private void runStopService() {
+        standIn.app.startService(new Intent(standIn.app, StopTrackingService.class));
+        runNextService(StopTrackingService.class);
+        assertFalse(standIn.app.getPreferences().isTrackingLocation());
+        assertFalse(manager.isUsingLocationServices());
+    }
+
+    @Test
+    public void noFixInTimeRetriesAndBroadcastsLocationNotFound() throws Exception {
+        List<Intent> notFound = listenFor("locationNotFoundIntent");
+        standIn.app.getPreferences().setSecurityToken("token");
+        standIn.app.getPreferences().setSecondsToWaitForHighQualityLocationFix(2);
+        manager.startTrackingLocation(standIn.app);
+        StandIn.idleUntil(() -> !notFound.isEmpty());
+        assertFalse(manager.isUsingLocationServices());
+        assertEquals(null, host.getNextStartedService());
+        long secondsToNextPing = secondsToNextPing();
+        assertTrue(secondsToNextPing > 55 && secondsToNextPing <= 60);
+        runStopService();
+    }
+
+    @Test
+    public void trackingNeedsATokenAndGpsOn() {
+        List<Intent> enableGps = listenFor("enableGpsIntent");
+        manager.startTrackingLocation(standIn.app);
+        assertFalse(standIn.app.getPreferences().isTrackingLocation());
+
+        standIn.app.getPreferences().setSecurityToken("token");
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        manager.startTrackingLocation(standIn.app);
+        StandIn.idleUntil(() -> !enableGps.isEmpty());
+        assertFalse(manager.isUsingLocationServices());
+    }
+}
