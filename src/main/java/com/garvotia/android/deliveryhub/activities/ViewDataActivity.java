@@ -54,6 +54,12 @@ public class ViewDataActivity extends Activity implements Autowireable {
       return R.layout.view_data;
    }
 
+   // Autowireable needs findViewById(int) returning View; the platform's is generic since API 26.
+   @Override
+   public View findViewById(int id) {
+      return super.findViewById(id);
+   }
+
    /**
     * Raw ArrayAdapter that keeps its own reference to the same list passed to super, so getView
     * reads the objects the adapter counts.
