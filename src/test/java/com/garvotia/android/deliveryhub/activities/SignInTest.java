@@ -63,10 +63,14 @@ public class SignInTest {
         return ((TextView) view.findViewById(R.id.alert_dialog_subheader)).getText().toString();
     }
 
-    private void signInWith(String pin) throws Exception {
+    private void toPinStep() throws Exception {
         server = SignInServer.start(app);
         type(R.id.phone_input, "312-555-1234");
         click(R.id.btn_next);
+    }
+
+    private void signInWith(String pin) throws Exception {
+        toPinStep();
         type(R.id.pin_input, pin);
         click(R.id.btn_register);
     }
@@ -129,7 +133,7 @@ public class SignInTest {
 
     @Test
     public void lostPinShowsTheConfirmation() throws Exception {
-        signInWith("");
+        toPinStep();
         click(R.id.lost_pin);
         assertEquals(activity.getString(R.string.pin_request_text), dialogText());
     }
