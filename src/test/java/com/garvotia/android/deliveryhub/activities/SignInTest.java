@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.garvotia.android.deliveryhub.DeliveryHubApplication;
 import com.garvotia.android.deliveryhub.R;
+import com.garvotia.android.deliveryhub.StandIn;
 import com.garvotia.android.deliveryhub.fragments.EnterPhoneFragment;
 import com.garvotia.android.deliveryhub.fragments.EnterPinFragment;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private DeliveryHubApplication app;
     private AuthenticationActivity activity;
-    private HttpServer server;
+    private StandIn standIn;
 
     @Before
     public void setUp() {
@@ -42,7 +43,7 @@ public class SignInTest {
 
     @After
     public void tearDown() {
-        if (server != null) server.stop(0);
+        if (standIn != null) standIn.stop();
     }
 
     private Fragment step() {
@@ -64,8 +65,10 @@ public class SignInTest {
     }
 
     private void toPinStep() throws Exception {
-        server = SignInServer.start(app);
-        type(R.id.phone_input, "312-555-1234");
+        standIn = new StandIn();
+        // The app's AsyncTasks run inline, so idling the main looper delivers their results.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        type(R.id.phone_input, "312-555-0111");
         click(R.id.btn_next);
     }
 
@@ -116,10 +119,11 @@ public class SignInTest {
 
     @Test
     public void rightPinSignsIn() throws Exception {
-        signInWith("1234");
-        assertEquals(SignInServer.TOKEN, app.getPreferences().getSecurityToken().get());
-        assertEquals(7, app.getPreferences().getDriverId());
-        assertEquals("Pizza Place", app.getPreferences().getActiveRestaurantName());
+        signInWith(StandIn.PIN);
+        String token = app.getPreferences().getSecurityToken().get();
+        assertEquals(Long.valueOf(StandIn.DRIVER_ID), standIn.server.getState().driverForToken(token));
+        assertEquals(StandIn.DRIVER_ID, app.getPreferences().getDriverId());
+        assertEquals("Harbor Street Kitchen", app.getPreferences().getActiveRestaurantName());
         assertTrue(activity.isFinishing());
     }
 
