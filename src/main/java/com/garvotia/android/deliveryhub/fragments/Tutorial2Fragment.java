@@ -1,0 +1,14 @@
+package com.garvotia.android.deliveryhub.fragments;
+
+import com.garvotia.android.deliveryhub.R;
+
+/**
+ * Tutorial slide 2 of 4.
+ */
+public class Tutorial2Fragment extends DeliveryHubFragment {
+
+    @Override
+    protected int getViewId() {
+        return R.layout.tutorial_slide2;
+    }
+}
