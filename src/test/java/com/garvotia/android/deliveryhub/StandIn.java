@@ -2,10 +2,16 @@ package com.garvotia.android.deliveryhub;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
 
 import com.garvotia.deliveryhub.server.DeliveryHubServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +50,65 @@ public final class StandIn {
             throw new AssertionError("sign-in failed: " + details);
         });
         return this;
+    }
+
+    /** Fetches the driver's deliveries into the DAO through the app's task. */
+    public StandIn fetch() {
+        finish(app.getTaskFactory().makeFetchDeliveriesTask(app), StandIn::fail);
+        return this;
+    }
+
+    /** Waits for a fetch the app started itself: the DAO filled and the client at the server's change id. */
+    public void awaitFetch() {
+        idleUntil(() -> !app.getDeliveryDao().retrieveAll().isEmpty() && app.getClient().getChangeId() == server.getChangeId());
+    }
+
+    /** Sends one location report through the app's task, as tracking does; the screens reload on its reply. */
+    public void locationReply() {
+        Location here = new Location("gps");
+        here.setLatitude(41.8895);
+        here.setLongitude(-87.6335);
+        here.setAccuracy(10);
+        finish(app.getTaskFactory().makeLocationReportTask(app, here, 0), StandIn::fail);
+    }
+
+    /** Waits until the server and the app's DAO both hold the status for the delivery. */
+    public void awaitStatus(long deliveryId, String status) {
+        idleUntil(() -> {
+            com.garvotia.android.deliveryhub.client.domain.schema.Delivery held = app.getDeliveryDao().getDelivery(deliveryId);
+            return status.equals(server.getDelivery(deliveryId).get().status()) && held != null && status.equals(held.getStatus());
+        });
+    }
+
+    private static void fail(com.garvotia.android.client.service.ErrorDetails details) {
+        throw new AssertionError("request failed: " + details);
+    }
+
+    /** Clicks the view and runs what it posted. */
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Builds and shows the activity the intent names, as the system would on startActivity. */
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the activity's options menu and picks the item, as a tap on it does. */
+    public static void menu(com.actionbarsherlock.app.SherlockFragmentActivity activity, int item) {
+        com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(item));
     }
 
     /** Runs the task through perform and waits until it has posted its result. */
