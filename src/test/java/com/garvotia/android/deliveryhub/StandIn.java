@@ -44,6 +44,38 @@ public final class StandIn {
         app.getClient().setServiceUri(server.getServiceUrl());
     }
 
+    private final java.util.Map<String, Integer> servicesRun = new java.util.HashMap<>();
+
+    /**
+     * Waits for the app to start the given service once more than has been run so far, then runs
+     * that intent through it, as the host would.
+     */
+    public Intent runService(Class<? extends android.app.IntentService> service) {
+        int done = servicesRun.getOrDefault(service.getName(), 0);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            next[0] = org.robolectric.Shadows.shadowOf(app).getAllStartedServices().stream()
+                    .filter(i -> service.getName().equals(i.getComponent().getClassName()))
+                    .skip(done).findFirst().orElse(null);
+            return next[0] != null;
+        });
+        servicesRun.put(service.getName(), done + 1);
+        Robolectric.buildIntentService(service, next[0]).create().handleIntent();
+        return next[0];
+    }
+
+    /** Records the local broadcasts of the action that the app sends from now on. */
+    public java.util.List<Intent> listenFor(String action) {
+        java.util.List<Intent> received = new java.util.ArrayList<>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new android.content.IntentFilter(action));
+        return received;
+    }
+
     /** Signs driver 1 in through the app's own authenticate task. */
     public StandIn signIn() {
         finish(app.getTaskFactory().makeAuthenticateTask(app, PHONE, PIN), details -> {

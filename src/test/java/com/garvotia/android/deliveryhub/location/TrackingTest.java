@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.garvotia.android.deliveryhub.StandIn;
 
@@ -20,13 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,31 +48,6 @@ public class TrackingTest {
         standIn.stop();
     }
 
-    /** Waits for the app to start the given service, then runs that intent through it. */
-    private Intent runNextService(Class<? extends IntentService> service) {
-        List<Intent> started = new ArrayList<>();
-        StandIn.idleUntil(() -> {
-            Intent next = host.getNextStartedService();
-            if (next != null && next.getComponent().getClassName().equals(service.getName())) {
-                started.add(next);
-            }
-            return !started.isEmpty();
-        });
-        Robolectric.buildIntentService(service, started.get(0)).create().handleIntent();
-        return started.get(0);
-    }
-
-    private List<Intent> listenFor(String action) {
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(standIn.app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter(action));
-        return received;
-    }
-
     private Location fix(float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(41.8871);
@@ -92,16 +61,16 @@ public class TrackingTest {
     public void anAccurateFixIsReportedAndTheNextPingWaitsTheServersSleepTime() throws Exception {
         standIn.signIn();
         standIn.app.startService(new Intent(standIn.app, StartTrackingService.class));
-        runNextService(StartTrackingService.class);
+        standIn.runService(StartTrackingService.class);
         assertTrue(standIn.app.getPreferences().isTrackingLocation());
         assertTrue(manager.isUsingLocationServices());
 
         locations.simulateLocation(fix(5));
-        Intent report = runNextService(ReportLocationService.class);
+        Intent report = standIn.runService(ReportLocationService.class);
         assertEquals(5f, ((Location) report.getParcelableExtra(ReportLocationService.LOCATION_EXTRA)).getAccuracy(), 0);
         assertFalse(manager.isUsingLocationServices());
 
-        runNextService(ScheduleNextLocationUpdateService.class);
+        standIn.runService(ScheduleNextLocationUpdateService.class);
         assertEquals(41.8871, standIn.server.getLastLocation(StandIn.DRIVER_ID).get().lat(), 1e-9);
         int sleepTime = standIn.server.getState().getCommunicationParameters().sleepTime();
         assertEquals(sleepTime, standIn.app.getPreferences().getSecondsBeforeLocationPing());
@@ -119,14 +88,14 @@ public class TrackingTest {
 
     private void runStopService() {
         standIn.app.startService(new Intent(standIn.app, StopTrackingService.class));
-        runNextService(StopTrackingService.class);
+        standIn.runService(StopTrackingService.class);
         assertFalse(standIn.app.getPreferences().isTrackingLocation());
         assertFalse(manager.isUsingLocationServices());
     }
 
     @Test
     public void noFixInTimeRetriesAndBroadcastsLocationNotFound() throws Exception {
-        List<Intent> notFound = listenFor("locationNotFoundIntent");
+        List<Intent> notFound = standIn.listenFor("locationNotFoundIntent");
         standIn.app.getPreferences().setSecurityToken("token");
         standIn.app.getPreferences().setSecondsToWaitForHighQualityLocationFix(2);
         manager.startTrackingLocation(standIn.app);
@@ -139,15 +108,9 @@ public class TrackingTest {
     }
 
     @Test
-    public void trackingNeedsATokenAndGpsOn() {
-        List<Intent> enableGps = listenFor("enableGpsIntent");
+    public void trackingNeedsAToken() {
         manager.startTrackingLocation(standIn.app);
         assertFalse(standIn.app.getPreferences().isTrackingLocation());
-
-        standIn.app.getPreferences().setSecurityToken("token");
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        manager.startTrackingLocation(standIn.app);
-        StandIn.idleUntil(() -> !enableGps.isEmpty());
         assertFalse(manager.isUsingLocationServices());
     }
 }

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.garvotia.android.client.service.ErrorDetails;
 import com.garvotia.android.client.service.handlers.ResponseHandler;
@@ -62,17 +58,6 @@ public class NetworkJobsTest {
     private ErrorType onlyErrorType() {
         assertEquals(1, errors.size());
         return ((ErrorDetailsImpl) errors.get(0)).getErrorType();
-    }
-
-    private List<Intent> listenFor(String action) {
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(standIn.app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter(action));
-        return received;
     }
 
     @Test
@@ -158,7 +143,7 @@ public class NetworkJobsTest {
 
     @Test
     public void deviceInfoAnnouncesANewerVersionOnly() throws Exception {
-        List<Intent> updates = listenFor("updateAvailableIntent");
+        List<Intent> updates = standIn.listenFor("updateAvailableIntent");
         standIn.signIn();
         run(tasks.makeDeviceInfoTask(standIn.app, "device-token-1"));
         assertEquals("device-token-1", standIn.server.getDeviceInfo(StandIn.DRIVER_ID).get().deviceToken());
@@ -177,7 +162,7 @@ public class NetworkJobsTest {
 
     @Test
     public void unknownTokenSendsTheDeauthenticateBroadcast() {
-        List<Intent> deauthenticate = listenFor("deauthenticateIntent");
+        List<Intent> deauthenticate = standIn.listenFor("deauthenticateIntent");
         standIn.app.getPreferences().setSecurityToken("not-issued-here");
         run(tasks.makeFetchDeliveriesTask(standIn.app));
         assertEquals(ErrorType.UNAUTHORIZED_ACTION_ERROR, onlyErrorType());
