@@ -95,13 +95,21 @@ public final class StandIn {
         idleUntil(() -> !app.getDeliveryDao().retrieveAll().isEmpty() && app.getClient().getChangeId() == server.getChangeId());
     }
 
+    public static final double FIX_LATITUDE = 41.8871;
+
+    /** A GPS fix near the restaurant, taken now, with the given accuracy in meters. */
+    public static Location fix(float accuracy) {
+        Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(FIX_LATITUDE);
+        location.setLongitude(-87.6301);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
     /** Sends one location report through the app's task, as tracking does; the screens reload on its reply. */
     public void locationReply() {
-        Location here = new Location("gps");
-        here.setLatitude(41.8895);
-        here.setLongitude(-87.6335);
-        here.setAccuracy(10);
-        finish(app.getTaskFactory().makeLocationReportTask(app, here, 0), StandIn::fail);
+        finish(app.getTaskFactory().makeLocationReportTask(app, fix(10), 0), StandIn::fail);
     }
 
     /** Waits until the server and the app's DAO both hold the status for the delivery. */

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -75,15 +74,6 @@ public class BackgroundJobsTest {
         Intent started = shadow.getNextStartedActivity();
         assertEquals(expected.getName(), started.getComponent().getClassName());
         return started;
-    }
-
-    private static Location fix() {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(41.8871);
-        location.setLongitude(-87.6301);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     @Test
@@ -184,7 +174,7 @@ public class BackgroundJobsTest {
         standIn.app.getDeliveryDao().deleteAll();
         pullEveryPage(driver);
         standIn.runService(StartTrackingService.class);
-        locations.simulateLocation(fix());
+        locations.simulateLocation(StandIn.fix(5));
         standIn.runService(ReportLocationService.class);
         awaitRefreshEnded(driver);
         assertEquals(6, standIn.app.getDeliveryDao().retrieveAll().size());
@@ -193,7 +183,7 @@ public class BackgroundJobsTest {
         // A network error on the report ends it as well, with the no-location toast.
         pullEveryPage(driver);
         standIn.stop();
-        standIn.app.getTaskFactory().makeLocationReportTask(driver, fix(), 0).perform(details -> { });
+        standIn.app.getTaskFactory().makeLocationReportTask(driver, StandIn.fix(5), 0).perform(details -> { });
         awaitRefreshEnded(driver);
         assertEquals(driver.getString(R.string.no_location_data), ShadowToast.getTextOfLatestToast());
 

@@ -48,15 +48,6 @@ public class TrackingTest {
         standIn.stop();
     }
 
-    private Location fix(float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(41.8871);
-        location.setLongitude(-87.6301);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
     @Test
     public void anAccurateFixIsReportedAndTheNextPingWaitsTheServersSleepTime() throws Exception {
         standIn.signIn();
@@ -65,13 +56,13 @@ public class TrackingTest {
         assertTrue(standIn.app.getPreferences().isTrackingLocation());
         assertTrue(manager.isUsingLocationServices());
 
-        locations.simulateLocation(fix(5));
+        locations.simulateLocation(StandIn.fix(5));
         Intent report = standIn.runService(ReportLocationService.class);
         assertEquals(5f, ((Location) report.getParcelableExtra(ReportLocationService.LOCATION_EXTRA)).getAccuracy(), 0);
         assertFalse(manager.isUsingLocationServices());
 
         standIn.runService(ScheduleNextLocationUpdateService.class);
-        assertEquals(41.8871, standIn.server.getLastLocation(StandIn.DRIVER_ID).get().lat(), 1e-9);
+        assertEquals(StandIn.FIX_LATITUDE, standIn.server.getLastLocation(StandIn.DRIVER_ID).get().lat(), 1e-9);
         int sleepTime = standIn.server.getState().getCommunicationParameters().sleepTime();
         assertEquals(sleepTime, standIn.app.getPreferences().getSecondsBeforeLocationPing());
         long secondsToNextPing = secondsToNextPing();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 
 import com.garvotia.android.client.service.ErrorDetails;
 import com.garvotia.android.client.service.handlers.ResponseHandler;
@@ -122,12 +121,8 @@ public class NetworkJobsTest {
     @Test
     public void locationReportSchedulesTheNextOneAndRecordsTheTime() {
         standIn.signIn();
-        Location fix = new Location("gps");
-        fix.setLatitude(41.88);
-        fix.setLongitude(-87.63);
-        fix.setAccuracy(8);
-        run(tasks.makeLocationReportTask(standIn.app, fix, 3));
-        assertEquals(41.88, standIn.server.getLastLocation(StandIn.DRIVER_ID).get().lat(), 1e-9);
+        run(tasks.makeLocationReportTask(standIn.app, StandIn.fix(8), 3));
+        assertEquals(StandIn.FIX_LATITUDE, standIn.server.getLastLocation(StandIn.DRIVER_ID).get().lat(), 1e-9);
         Intent started = shadowOf(standIn.app).getNextStartedService();
         assertEquals(ScheduleNextLocationUpdateService.class.getName(), started.getComponent().getClassName());
         assertNotNull(standIn.app.getLastUpdate());
