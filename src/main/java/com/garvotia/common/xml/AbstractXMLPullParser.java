@@ -150,10 +150,11 @@ public abstract class AbstractXMLPullParser implements XMLPullParser {
     }
 
     /**
-     * The payload is read as epoch milliseconds.
+     * The payload is read as epoch milliseconds; empty or missing text gives null.
      */
     public Date getDate() {
-        return new Date(getLong());
+        Long value = getLong();
+        return value == null ? null : new Date(value);
     }
 
     @Override

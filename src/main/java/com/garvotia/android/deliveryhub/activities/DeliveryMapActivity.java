@@ -284,12 +284,13 @@ public class DeliveryMapActivity extends DeliveryHubActivity {
   }
 
   /**
-   * Reloads from the DAO and adds markers without calling map.clear(), unlike the response handler
-   * below.
+   * Reloads from the DAO and draws the markers anew, as the response handler below does.
    */
   private void showAllDeliveries() {
     deliveries.clear();
     deliveries.addAll(deliveryDao.retrieveOnTheWayDeliveries(Long.valueOf(preferences.getDriverId())));
+    map.clear();
+    markerMap.clear();
     setMapMarkers();
   }
 
@@ -305,9 +306,10 @@ public class DeliveryMapActivity extends DeliveryHubActivity {
       // re-pull all on the way deliveries.
       deliveries.addAll(deliveryDao.retrieveOnTheWayDeliveries(Long.valueOf(preferences.getDriverId())));
 
-      // reset the map and markers
+      // reset the map and markers; the camera change this draw makes must not draw them again
       map.clear();
-      drawMap = true;
+      markerMap.clear();
+      drawMap = false;
       setMapMarkers();
     }
   };

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
@@ -145,6 +146,25 @@ public class DriverActivity extends DeliveryHubActivity implements DeliveryNavig
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int i) {
+            // After a recreation the pager shows the pages it restored, not getItem's, so the
+            // fields follow what it shows.
+            Fragment page = (Fragment) super.instantiateItem(container, i);
+            switch (i) {
+                case 0:
+                    restaurantFragment = (RestaurantFragment) page;
+                    break;
+                case 1:
+                    deliveriesFragment = (DeliveriesFragment) page;
+                    break;
+                case 2:
+                    historyFragment = (DeliveryHistoryFragment) page;
+                    break;
+            }
+            return page;
+        }
+
+        @Override
         public int getCount() {
             return 3;
         }
@@ -155,7 +175,7 @@ public class DriverActivity extends DeliveryHubActivity implements DeliveryNavig
         super.onCreate(savedInstanceState);
 
         // The pager and the receivers share these instances, so receivers can call the fragments
-        // directly.
+        // directly. After a recreation instantiateItem replaces them with the restored pages.
         restaurantFragment = new RestaurantFragment();
         deliveriesFragment = new DeliveriesFragment();
         historyFragment = new DeliveryHistoryFragment();

@@ -22,15 +22,23 @@ public class WelcomeActivity extends RoboActivity {
      */
     private static final int GHSPLASH_TIME = 2000;
     @Inject DeliveryHubPreferences preferences;
+    private final Handler splashHandler = new Handler();
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.welcome);
 
-        new Handler().postDelayed(new Runnable() { @Override public void run() {
+        splashHandler.postDelayed(new Runnable() { @Override public void run() {
             validateToken();
         }}, GHSPLASH_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated splash posts its own delay, so this one's must not fire as well.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.garvotia.android.deliveryhub.widget.GarvoTiaTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists past deliveries as groups; expanding a group shows one shared action panel for changing
@@ -131,7 +132,7 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
 
         // Example: 14:07 formats as "02:07 PM", so substring(0, 5) is "02:07" and substring(6) is
         // "PM". A new formatter per call means rows share no SimpleDateFormat state.
-        final SimpleDateFormat formater = new SimpleDateFormat("hh:mm a");
+        final SimpleDateFormat formater = new SimpleDateFormat("hh:mm a", Locale.US);
         final Delivery currentDelivery = (Delivery) this.getGroup(groupPosition);
         final ItemHolder currentItemHolder = (ItemHolder) convertView.getTag();
 
@@ -140,9 +141,8 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
         String time = formater.format(currentDelivery.getEndDateTime().getTime());
         currentItemHolder.deliveryTime.setText(time.substring(0, 5));
 
-        // The marker text follows the default locale, and only an exact "AM" or "PM" lights an
-        // indicator. Portrait hides the unused marker; landscape keeps both and greys out the
-        // unused one.
+        // The US locale gives "AM" or "PM" whatever the device's locale. Portrait hides the unused
+        // marker; landscape keeps both and greys out the unused one.
         if(deliveryHistoryFragment.isPortrait()) {
             currentItemHolder.am.setVisibility((time.substring(6).equals("AM")) ? View.VISIBLE : View.GONE);
             currentItemHolder.pm.setVisibility((time.substring(6).equals("PM")) ? View.VISIBLE : View.GONE);
@@ -194,7 +194,8 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        // The delivery's own id, so an expanded row stays with its delivery when the list changes.
+        return ((Delivery) getGroup(groupPosition)).getId();
     }
 
     @Override

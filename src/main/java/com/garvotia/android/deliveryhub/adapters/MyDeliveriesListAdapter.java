@@ -211,8 +211,9 @@ public class MyDeliveriesListAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public long getGroupId(int groupPosition) {
-        // The header gets id -1, and each delivery gets its list index.
-        return groupPosition - 1;
+        // The header gets id -1, and each delivery its own id, so an expanded row stays with its
+        // delivery when the list changes.
+        return groupPosition == 0 ? -1 : ((Delivery) getGroup(groupPosition)).getId();
     }
 
     @Override

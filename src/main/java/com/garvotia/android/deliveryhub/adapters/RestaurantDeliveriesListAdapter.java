@@ -23,6 +23,7 @@ import com.garvotia.android.deliveryhub.widget.GarvoTiaTextView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class RestaurantDeliveriesListAdapter extends BaseExpandableListAdapter implements View.OnClickListener {
 
@@ -184,15 +185,15 @@ public class RestaurantDeliveriesListAdapter extends BaseExpandableListAdapter i
 			}
 			convertView.setTag( itemHolder );
 		}
-		SimpleDateFormat formater = new SimpleDateFormat( "hh:mm a" );
+		SimpleDateFormat formater = new SimpleDateFormat( "hh:mm a", Locale.US );
 		Delivery currentDelivery = ( Delivery ) getGroup( groupPosition );
 		ItemHolder currentItemHolder = ( ItemHolder ) convertView.getTag();
 		//update the view with the delivery data
 		currentItemHolder.name.setText( currentDelivery.getDinerName() );
 		currentItemHolder.address.setText( currentDelivery.getAddress() );
 		// "hh:mm a" gives for example "07:45 PM". The first five characters are the clock time,
-		// and from index 6 on is the marker compared with "AM" or "PM". The marker text comes from
-		// the default locale.
+		// and from index 6 on is the marker compared with "AM" or "PM". The US locale gives that
+		// marker text whatever the device's locale.
 		String time = formater.format( currentDelivery.getDeliveryEstimate().getTime() );
 		currentItemHolder.deliveryTime.setText( time.substring( 0, 5 ) );
 		if( restaurantFragment.isPortrait() ) {

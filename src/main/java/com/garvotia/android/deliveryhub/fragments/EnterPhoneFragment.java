@@ -202,7 +202,7 @@ public class EnterPhoneFragment extends DeliveryHubFragment implements
             if (driverPhone.startsWith("1")){
             	driverPhone = driverPhone.substring(1);
             }
-        	if (StringUtils.isNotBlank(driverPhone) && !this.validatePhone(driverPhone)) {
+        	if (!this.validatePhone(driverPhone)) {
                 dialogBuilder = alertDialogBuilder.createCustomAlertDialogBuilder(
                         getSherlockActivity(),
                         getResources().getString(R.string.text_message_error_title),

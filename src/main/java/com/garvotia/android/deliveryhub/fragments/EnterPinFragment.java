@@ -26,6 +26,8 @@ import com.garvotia.android.deliveryhub.util.GhLog;
 import com.garvotia.android.deliveryhub.widget.ClearableEditText;
 import com.garvotia.android.deliveryhub.widget.GarvoTiaTextView;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * @description The second screen in the registration process.
  */
@@ -81,7 +83,7 @@ public class EnterPinFragment extends DeliveryHubFragment
         mBtnRegister.setOnClickListener(this);
         mLostPin.setOnClickListener(this);
         // The number saved by the phone screen, shown read-only as a reminder of step 1.
-        String phoneNumber = PhoneNumberUtils.formatNumber(retrieveDriverPhone());
+        String phoneNumber = PhoneNumberUtils.formatNumber(StringUtils.defaultString(retrieveDriverPhone()));
         mEditPhone.setText("Step 1: Entered " + phoneNumber);
         mEditPhone.setOnClickListener(this);
         mEditPin.setOnClickListener(this);

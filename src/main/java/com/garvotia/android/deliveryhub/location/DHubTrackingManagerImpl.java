@@ -65,7 +65,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
     private ScheduledFuture<?> wakeupTimer;
     private ScheduledFuture<?> phoneHomeTimer;
 
-    private Location lastLocation;
+    private volatile Location lastLocation;
 
     /**
      * Wall-clock target for the next ping; 0 while a location is being determined. Wakeups compare
@@ -84,7 +84,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
     }
 
 	@Override
-	public void startTrackingLocation(Context applicationContext) {
+	public synchronized void startTrackingLocation(Context applicationContext) {
 		GhLog.d(DEBUG_TAG, "Start Tracking Location");
 		appContext = applicationContext;
 
@@ -100,7 +100,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
 	}
 
 	@Override
-	public void stopTrackingLocation(Context applicationContext) {
+	public synchronized void stopTrackingLocation(Context applicationContext) {
 		// Timers are not cancelled here. A pending wakeup reaches determineLocation, which sees
 		// the cleared flag and stops there.
 		GhLog.d(DEBUG_TAG, "Stop Tracking Location");
@@ -118,7 +118,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
 	/**
 	 * called after a successful ping to the server to reschedule the next ping
 	 */
-    public void scheduleNextLocationUpdate(Context applicationContext) {
+    public synchronized void scheduleNextLocationUpdate(Context applicationContext) {
 		GhLog.d(DEBUG_TAG, "Scheduling next location update...");
         appContext = applicationContext;
 
@@ -217,7 +217,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
      * With the default 12 s limit, checks run at 2, 4 … 12 s. The sixth check reports whatever it
      * has, fix or not.
      */
-    void checkLocationQuality() {
+    synchronized void checkLocationQuality() {
         invalidateTimers();
 
         if(waitedForLocationLongEnough() || lastLocationIsAccurateEnough()) {
@@ -283,7 +283,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
      * Integer division truncates, so 900 ms left gives 0 and counts as due. A target of 0 or in
      * the past is also due.
      */
-    void wakeup() {
+    synchronized void wakeup() {
         // check if we've hit our next ping target
         long timeLeft = (nextPingMillis - System.currentTimeMillis()) / 1000;
 

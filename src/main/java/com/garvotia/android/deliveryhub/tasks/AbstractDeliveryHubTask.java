@@ -186,7 +186,7 @@ public abstract class AbstractDeliveryHubTask<RESPONSE extends AbstractGarvoTiaR
     private void addDialog() {
         if (context != null && showDialog) {
             dialog = ProgressDialogBuilder.makeDialog(context);
-            dialog.setCancelable(false);
+            dialog.setCancelable(canCancel);
             dialog.setOnDismissListener(this);
             dialog.setOnCancelListener(this);
             dialog.show();

@@ -57,7 +57,7 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     public PullToRefreshView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -177,14 +177,15 @@ public class PullToRefreshView extends LinearLayout {
     private void updateRefreshView(int height) {
         // Drags above the DOWN point are ignored, so the header keeps its last height.
         if (height > 0) {
-            // Below a quarter of full height the header follows the finger with no state change.
+            // Below a quarter of full height the header follows the finger, and a pull withdrawn
+            // from RELEASE goes back to PULL so that letting go does not start loading.
             // With 120 px full height, PULL begins at 30 px. A 240 px drag past full height
             // dampens to 120 + 120·120/240 = 180 px.
-            if (REFRESH_VIEW_HEIGHT / 4 <= mCurRefreshViewHeight &&
-                    mCurRefreshViewHeight < REFRESH_VIEW_HEIGHT) {
+            if (REFRESH_VIEW_HEIGHT / 4 <= height &&
+                    height < REFRESH_VIEW_HEIGHT) {
                 setRefreshViewHeight(height);
                 changeState(STATE_PULL);
-            } else if (mCurRefreshViewHeight >= REFRESH_VIEW_HEIGHT) {
+            } else if (height >= REFRESH_VIEW_HEIGHT) {
                 // Dampen the extra pull beyond the full header height.
                 setRefreshViewHeight(height > REFRESH_VIEW_HEIGHT ?
                         (int) (REFRESH_VIEW_HEIGHT + (height - REFRESH_VIEW_HEIGHT) *
@@ -192,6 +193,9 @@ public class PullToRefreshView extends LinearLayout {
                 changeState(STATE_RELEASE);
             } else {
                 setRefreshViewHeight(height);
+                if (mState == STATE_RELEASE) {
+                    changeState(STATE_PULL);
+                }
             }
         }
     }

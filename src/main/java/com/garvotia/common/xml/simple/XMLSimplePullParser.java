@@ -75,8 +75,11 @@ public class XMLSimplePullParser extends AbstractXMLPullParser {
                             getAttributes(attrCnt);
                         }
                     	String ns = pullParser.getNamespace();
-                    	// The root's namespace is exposed to callers as the xmlns attribute.
-                    	attributes.put("xmlns", ns);
+                    	// The root's namespace is exposed to callers as the xmlns attribute. A parser
+                    	// that is not namespace aware reports it as an attribute already.
+                    	if (!attributes.containsKey("xmlns")) {
+                    	    attributes.put("xmlns", ns);
+                    	}
                         break;
 
                     default:

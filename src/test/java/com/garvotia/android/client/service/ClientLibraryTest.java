@@ -2,6 +2,7 @@ package com.garvotia.android.client.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garvotia.android.client.service.composers.GarvoTiaPullResponseComposer;
@@ -10,7 +11,11 @@ import com.garvotia.android.client.service.response.ErrorResponse;
 import com.garvotia.android.client.service.response.GarvoTiaResponse;
 import com.garvotia.android.client.service.transmission.AbstractUrlConnRequestTransmitter;
 import com.garvotia.android.deliveryhub.LoopbackServer;
+import com.garvotia.android.deliveryhub.client.service.DeliveryHubRequestTransmitter;
 import com.garvotia.common.xml.XMLPullParser;
+
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
+import ch.boye.httpclientandroidlib.impl.conn.PoolingClientConnectionManager;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -76,12 +81,25 @@ public class ClientLibraryTest {
     }
 
     @Test
+    public void httpClientTransmitterReleasesTheConnectionOfAReplyNoHandlerReads() throws Exception {
+        PoolingClientConnectionManager pool = new PoolingClientConnectionManager();
+        try (LoopbackServer server = new LoopbackServer()) {
+            server.answer(200, "pong");
+            new DeliveryHubRequestTransmitter<GarvoTiaResponse>(new DefaultHttpClient(pool), server.url(), RequestMethod.GET, null, null, null, null,
+                    details -> log.add("error:" + details), observer).execute();
+        }
+        assertEquals("start ok end", String.join(" ", log));
+        assertEquals(0, pool.getTotalStats().getLeased());
+    }
+
+    @Test
     public void pullComposerHandsTheParserTheDocumentAndSetsTheCode() {
         List<String> ended = new ArrayList<>();
         GarvoTiaPullResponseComposer<ErrorResponse> composer = new GarvoTiaPullResponseComposer<>((XMLPullParser xml) -> {
             xml.registerListener("Error", ended::add);
             ErrorResponse r = new ErrorResponse();
             assertEquals("ErrorRsp", xml.getRootElement());
+            assertEquals("urn:dh", xml.getAttribute("xmlns"));
             assertFalse(xml.seek("Missing"));
             assertTrue(xml.seek("Error")); // a missed seek leaves the parser on the same element
             assertEquals("ErrorRsp/Error", xml.getPath());
@@ -89,11 +107,13 @@ public class ClientLibraryTest {
             assertTrue(xml.seekUntil("Detail"));
             assertEquals("Error", ended.get(0));
             assertTrue(xml.getAttributeBoolean("Retry"));
+            assertTrue(xml.seek("When"));
+            assertNull(xml.getDate());
             assertFalse(xml.seek());
             return r;
         });
         ErrorResponse r = composer.processResponse(400, new ByteArrayInputStream(
-                "<ErrorRsp><Error Code=\"7\">Bad pin</Error><Other/><Detail Retry=\"1\"/></ErrorRsp>".getBytes(StandardCharsets.UTF_8)));
+                "<ErrorRsp xmlns=\"urn:dh\"><Error Code=\"7\">Bad pin</Error><Other/><Detail Retry=\"1\"/><When></When></ErrorRsp>".getBytes(StandardCharsets.UTF_8)));
         assertEquals(400, r.getResponseCode());
         assertEquals("7:Bad pin", r.getErrorMessage());
     }

@@ -193,4 +193,14 @@ public class BackgroundJobsTest {
         standIn.runService(StartTrackingService.class);
         awaitRefreshEnded(driver);
     }
+
+    @Test
+    public void aRecreatedDriverScreenEndsTheRefreshOfThePagesItShows() {
+        DriverActivity driver = Robolectric.buildActivity(DriverActivity.class).setup().recreate().get();
+        standIn.awaitFetch();
+        pullEveryPage(driver);
+        standIn.app.getPreferences().setSecondsToWaitForHighQualityLocationFix(2);
+        standIn.runService(StartTrackingService.class);
+        awaitRefreshEnded(driver);
+    }
 }

@@ -3,6 +3,7 @@ package com.garvotia.android.deliveryhub.activities;
 import static com.garvotia.android.deliveryhub.StandIn.click;
 import static com.garvotia.android.deliveryhub.StandIn.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** DriverActivity's three pages against the server stand-in, signed in as driver 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,21 @@ public class DriverScreensTest {
 
         assertEquals(AboutActivity.class.getName(), menu(R.id.mnuSettings).getComponent().getClassName());
         assertEquals(TutorialActivity.class.getName(), menu(R.id.mnuTutorial).getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsMarkTheTimeOfDayWhateverTheLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            for (String name : new String[] {RESTAURANT, HISTORY}) {
+                ExpandableListView list = (ExpandableListView) page(name).findViewById(R.id.list);
+                View row = list.getExpandableListAdapter().getGroupView(1, false, null, list);
+                assertNotEquals(name, row.findViewById(R.id.am_text).getVisibility(), row.findViewById(R.id.pm_text).getVisibility());
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garvotia.android.deliveryhub.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -98,6 +102,14 @@ public class ScreensTest {
         assertEquals("Ann Lee", ((TextView) row.findViewById(R.id.dinerName)).getText().toString());
         assertEquals("true", ((TextView) row.findViewById(R.id.cash)).getText().toString());
         app.getDeliveryDao().close();
+    }
+
+    @Test
+    public void splashRecreatedWithinItsDelayStartsTheNextScreenOnce() {
+        Robolectric.buildActivity(WelcomeActivity.class).setup().recreate();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(AuthenticationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

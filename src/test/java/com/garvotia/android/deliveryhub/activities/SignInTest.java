@@ -91,6 +91,11 @@ public class SignInTest {
         type(R.id.phone_input, "1312555123");
         click(R.id.btn_next);
         assertEquals(activity.getString(R.string.validate_mp_len), dialogText());
+        type(R.id.phone_input, "1");
+        ShadowAlertDialog.reset();
+        click(R.id.btn_next);
+        assertEquals(activity.getString(R.string.validate_mp_len), dialogText());
+        assertFalse(app.getPreferences().getDriverPhone().isPresent());
         assertTrue(step() instanceof EnterPhoneFragment);
     }
 
@@ -109,6 +114,14 @@ public class SignInTest {
         click(R.id.btn_next);
         assertTrue(step() instanceof EnterPinFragment);
         assertEquals("3125551234", app.getPreferences().getDriverPhone().get());
+    }
+
+    @Test
+    public void pinStepOpensWithNoStoredPhone() {
+        activity.onPhoneInput();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step() instanceof EnterPinFragment);
+        assertEquals("Step 1: Entered ", ((TextView) activity.findViewById(R.id.phone_input_disabled)).getText().toString());
     }
 
     @Test

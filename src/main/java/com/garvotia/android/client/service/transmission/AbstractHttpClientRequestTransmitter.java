@@ -232,6 +232,9 @@ public abstract class AbstractHttpClientRequestTransmitter<RESPONSE extends Garv
             RESPONSE response = responseComposer.processResponse(responseCode, inputStream);
             inputStream.close();
             responseHandler.responseReceived(response);
+        } else {
+            // Nobody reads the body, but it is consumed so the pooled connection is released.
+            EntityUtils.consume(entity);
         }
     }
 

@@ -97,6 +97,15 @@ public class ResponseParsingTest {
     }
 
     @Test
+    public void aMisplacedElementIsSkippedWithAllItHoldsAlsoAfterAChildWithNoParser() {
+        GenericUpdateResponse r = (GenericUpdateResponse) parse(LOCATION, "<LocationUpdateResp" + NS + ">"
+                + "<CommunicationParameters><SleepTime>30</SleepTime></CommunicationParameters>"
+                + "<DeliveryUpdateList><Note/><CommunicationParameters><SleepTime>99</SleepTime></CommunicationParameters></DeliveryUpdateList>"
+                + "</LocationUpdateResp>");
+        assertEquals("CommunicationParameters{SleepTime='30', AcquireTime='0', MaxError='0'}", r.getCommunicationParameters().toString());
+    }
+
+    @Test
     public void deviceInfoCarriesTheUpgradeAndAuthenticateTheTokenAndRestaurant() {
         DeviceInfoResponse info = (DeviceInfoResponse) parse(DEVICE_INFO, "<DeviceInfoResp" + NS + ">"
                 + "<UpgradeAvailable Required=\"true\">\n  Please update  \n</UpgradeAvailable></DeviceInfoResp>");

@@ -131,7 +131,7 @@ public class SubParserDrivenParser<T> extends GarvoTiaXMLHandler {
                 subParser.endElement(peekResultsStack(), peekSubParserStack(), tagValue);
                 GhLog.d(TAG, "Tag " + tag + " has been ended");
             }
-            else if (peekSubParserStack() == PLACEHOLDER) {
+            else if (subParser != null && peekSubParserStack() == PLACEHOLDER) {
                 subParsers.pop();
                 subParserResults.pop();
             }
@@ -157,9 +157,9 @@ public class SubParserDrivenParser<T> extends GarvoTiaXMLHandler {
 
         SubParser parentParser = peekSubParserStack();
 
-        if (!subParser.getParentParserType().isAssignableFrom(parentParser.getClass())) {
+        if (parentParser == null || !subParser.getParentParserType().isAssignableFrom(parentParser.getClass())) {
             GhLog.w(TAG, "Found a subparser for tag '" + subParser.getTag() + "' in an unexpected position.");
-            GhLog.w(TAG, "  Was expecting a parent-parser of type " + subParser.getParentParserType() + " but found a " + parentParser.getClass());
+            GhLog.w(TAG, "  Was expecting a parent-parser of type " + subParser.getParentParserType() + " but found a " + (parentParser == null ? null : parentParser.getClass()));
             return false;
         }
         else
