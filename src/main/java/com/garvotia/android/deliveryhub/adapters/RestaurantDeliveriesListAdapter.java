@@ -272,7 +272,9 @@ public class RestaurantDeliveriesListAdapter extends BaseExpandableListAdapter i
 
 	@Override
 	public long getGroupId( int groupPosition ) {
-		return groupPosition;
+		// Headers get negative ids and each delivery its own id, so an expanded row stays with its
+		// delivery when the lists change.
+		return groupPosition == assignedHeaderPos || groupPosition == unassignedHeaderPos ? -1 - groupPosition : ( ( Delivery ) getGroup( groupPosition ) ).getId();
 	}
 
 	@Override
