@@ -88,9 +88,9 @@ public class DriverActivity extends DeliveryHubActivity implements DeliveryNavig
             final Intent updateIntent = new Intent(context, UpdateAvailableActivity.class);
 
             final String updateNotice = intent.getStringExtra("UpdateNotice");
-            updateIntent.putExtra("UpdateNotice", updateNotice);
+            updateIntent.putExtra(UpdateAvailableActivity.UPDATE_NOTICE_EXTRA, updateNotice);
             final boolean required = intent.getBooleanExtra("UpdateRequired", false);
-            updateIntent.putExtra("UpdateRequired", required);
+            updateIntent.putExtra(UpdateAvailableActivity.UPDATE_REQUIRED_EXTRA, required);
             // A required update is started for a result so an EXIT_APP coming back closes this
             // activity too; an optional one can simply be dismissed.
             if (required) {

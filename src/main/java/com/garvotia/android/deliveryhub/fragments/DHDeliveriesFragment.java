@@ -158,10 +158,9 @@ public abstract class DHDeliveriesFragment extends DeliveryHubFragment implement
 	@Override
 	public void onChangeState(final PullToRefreshView container, final int state) {
 		switch(state){
-		// States 0–3 come from PullToRefreshView. State 3 starts the refresh, which
-		// completeRefresh ends elsewhere.
-		case 0:
-		case 1:
+		// STATE_LOADING starts the refresh, which completeRefresh ends elsewhere.
+		case PullToRefreshView.STATE_IDLE:
+		case PullToRefreshView.STATE_PULL:
 			refreshText.setText("Pull to refresh...");
 			// Without a recorded last update, the label is hidden rather than shown empty.
 			if(((DeliveryHubApplication)getApplication()).getLastUpdate() == null){
@@ -171,10 +170,10 @@ public abstract class DHDeliveriesFragment extends DeliveryHubFragment implement
 				lastUpdateText.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 2:
+		case PullToRefreshView.STATE_RELEASE:
 			refreshText.setText("Release to refresh...");
 			break;
-		case 3:
+		case PullToRefreshView.STATE_LOADING:
 			refreshProgressBar.setVisibility(View.VISIBLE);
 			refreshText.setText("Loading...");
 			isRefreshing = true;

@@ -115,7 +115,7 @@ public class EnterPhoneFragment extends DeliveryHubFragment implements
         // ignore taps.
         if (preferences.isDevMode()) {
             changeEnv1Btn.setOnClickListener(this);
-            // Needed for performHapticFeedback below. Flag 2 (FLAG_IGNORE_GLOBAL_SETTING) skips
+            // Needed for performHapticFeedback below. FLAG_IGNORE_GLOBAL_SETTING skips
             // only the system-wide setting, not this view's own setting.
             changeEnv1Btn.setHapticFeedbackEnabled(true);
             changeEnv2Btn.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class EnterPhoneFragment extends DeliveryHubFragment implements
         case R.id.btn_change_environment1:
             // First half of a two-tap sequence. The second button must follow within 2500 ms.
             env1Time = System.currentTimeMillis();
-            changeEnv1Btn.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, 2);
+            changeEnv1Btn.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             break;
         case R.id.btn_change_environment2:
             if ((System.currentTimeMillis() - env1Time) < 2500) {

@@ -82,10 +82,10 @@ public class SendAutomatedTextFragment extends DeliveryHubFragment implements Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.alertDialogBuilder = new DeliveryHubAlertDialogBuilder(inflater);
 		
-		// The arguments must carry "MessageType" and "MessageText". getArguments() is null when
+		// The arguments must carry MESSAGE_TYPE and MESSAGE_TEXT. getArguments() is null when
 		// none were set, and this line then throws.
-		messageType = (DinerMessageType)getArguments().getSerializable("MessageType");
-		String messageText = getArguments().getString("MessageText");
+		messageType = (DinerMessageType)getArguments().getSerializable(ContactDinerFragment.MESSAGE_TYPE);
+		String messageText = getArguments().getString(ContactDinerFragment.MESSAGE_TEXT);
 
 		View view = inflater.inflate(getViewId(), container, false);		
 		View sendBtn = view.findViewById(R.id.btn_send_message);

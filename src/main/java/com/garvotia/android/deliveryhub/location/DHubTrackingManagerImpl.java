@@ -273,8 +273,8 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
             // No timer is left running on this path; the cycle continues only when
             // scheduleNextLocationUpdate is called.
             Intent reportLocationIntent = new Intent(appContext, ReportLocationService.class);
-            reportLocationIntent.putExtra("LAST_LOCATION", lastLocation);
-            reportLocationIntent.putExtra("SECONDS_WAITED", secondsWaited);
+            reportLocationIntent.putExtra(ReportLocationService.LOCATION_EXTRA, lastLocation);
+            reportLocationIntent.putExtra(ReportLocationService.SECONDS_WAITED_EXTRA, secondsWaited);
             appContext.startService(reportLocationIntent);
         }
     }

@@ -39,33 +39,30 @@ public class ExpandableLayout extends RelativeLayout {
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index, so the order in R.styleable.ExpandableLayout must stay:
-        // 0–3 are the handler, indicator and content ids, 4 is the collapsed height, and 5 is the
-        // duration in ms.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ExpandableLayout, 0, 0);
         // The dimension comes back in pixels and the cast drops any fraction.
-        collapsedHeight = (int) a.getDimension(4, 0);
-        animationDuration = a.getInteger(5, 500);
+        collapsedHeight = (int) a.getDimension(R.styleable.ExpandableLayout_collapsedHeight, 0);
+        animationDuration = a.getInteger(R.styleable.ExpandableLayout_animationDuration, 500);
 
         // A resource id of 0 means the attribute was absent, so the view fails at construction
         // rather than at inflation.
-        int expandHandlerId = a.getResourceId(0, 0);
+        int expandHandlerId = a.getResourceId(R.styleable.ExpandableLayout_expandHandler, 0);
         if( expandHandlerId == 0 ) {
             throw new IllegalArgumentException("The expandHandler attribute is required. It must reference a child that handles the expand toggle");
         }
 
-        int collapseHandlerId = a.getResourceId(1, 0);
+        int collapseHandlerId = a.getResourceId(R.styleable.ExpandableLayout_collapseHandler, 0);
         if( collapseHandlerId == 0 ) {
             throw new IllegalArgumentException("The expandHandler attribute is required. It must reference a child that handles the collapse toggle");
         }
 
-        int expandIndicatorId = a.getResourceId(2, 0);
+        int expandIndicatorId = a.getResourceId(R.styleable.ExpandableLayout_expandIndicator, 0);
         if( expandIndicatorId == 0 ) {
             throw new IllegalArgumentException("The expandIndicator attribute is required. It must reference a child that handles the expand text");
         }
 
-        int contentId = a.getResourceId(3, 0);
+        int contentId = a.getResourceId(R.styleable.ExpandableLayout_content, 0);
         if( contentId == 0 ) {
             throw new IllegalArgumentException("The content attribute is required. It must reference a child that handles the expandable content.");
         }

@@ -50,8 +50,8 @@ public class GarvoTiaTextView extends TextView {
     final void readAttributes(final Context context, final AttributeSet attributeSet) {
         final TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.GarvotiaTextView);
 
-        // Index 0 holds the font code, and 1 is used when the attribute is absent.
-        final int customFontCode = typedArray.getInt(0, 1);
+        // 1 is used when the font attribute is absent.
+        final int customFontCode = typedArray.getInt(R.styleable.GarvotiaTextView_font, 1);
         font = OrderHubFont.fromCode(customFontCode);
 
         typedArray.recycle();

@@ -62,7 +62,7 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private void init(Context context) {
-        mState = 0;
+        mState = STATE_IDLE;
 
         float densityFactor = context.getResources().getDisplayMetrics().density;
         REFRESH_VIEW_HEIGHT = (int) (REFRESH_VIEW_HEIGHT * densityFactor);
