@@ -28,7 +28,6 @@ import com.garvotia.android.deliveryhub.client.domain.schema.Delivery;
 import com.garvotia.android.deliveryhub.client.domain.schema.response.DriverDeliveriesResponse;
 import com.garvotia.android.deliveryhub.localstorage.DeliveryDao;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -76,7 +75,7 @@ public class DeliveryMapActivity extends DeliveryHubActivity {
     Long deliveryId = getIntent().getLongExtra("DeliveryId", 0);
     if (deliveryId == 0) {
       // no specific delivery given: show all on-the-way deliveries
-      deliveries.addAll(deliveryDao.retrieveOnTheWayDeliveries(Long.valueOf(preferences.getDriverId())));
+      deliveries.addAll(deliveryDao.retrieveOnTheWayDeliveries(preferences.getDriverId()));
       // The current-location and all-deliveries menu items are offered only in this mode.
       showMenu = true;
     } else {
@@ -103,7 +102,7 @@ public class DeliveryMapActivity extends DeliveryHubActivity {
         // Restaurant pins are not in markerMap, so clicking their info window is only tracked.
         if (markerMap.containsKey(marker)){
           Intent orderDetailIntent = new Intent(DeliveryMapActivity.this, OrderDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          orderDetailIntent.putExtra("DeliveryId", (Serializable) markerMap.get(marker));
+          orderDetailIntent.putExtra("DeliveryId", markerMap.get(marker));
           startActivity(orderDetailIntent);
         }
       }
@@ -131,7 +130,6 @@ public class DeliveryMapActivity extends DeliveryHubActivity {
     map.getUiSettings().setMyLocationButtonEnabled(false);
     map.getUiSettings().setCompassEnabled(true);
     map.getUiSettings().setZoomGesturesEnabled(true);
-    map.getUiSettings().setTiltGesturesEnabled(false);
     map.getUiSettings().setTiltGesturesEnabled(false);
     map.getUiSettings().setRotateGesturesEnabled(false);
     map.getUiSettings().setScrollGesturesEnabled(true);
@@ -288,7 +286,7 @@ public class DeliveryMapActivity extends DeliveryHubActivity {
    */
   private void showAllDeliveries() {
     deliveries.clear();
-    deliveries.addAll(deliveryDao.retrieveOnTheWayDeliveries(Long.valueOf(preferences.getDriverId())));
+    deliveries.addAll(deliveryDao.retrieveOnTheWayDeliveries(preferences.getDriverId()));
     map.clear();
     markerMap.clear();
     setMapMarkers();
@@ -304,7 +302,7 @@ public class DeliveryMapActivity extends DeliveryHubActivity {
       deliveries.clear();
 
       // re-pull all on the way deliveries.
-      deliveries.addAll(deliveryDao.retrieveOnTheWayDeliveries(Long.valueOf(preferences.getDriverId())));
+      deliveries.addAll(deliveryDao.retrieveOnTheWayDeliveries(preferences.getDriverId()));
 
       // reset the map and markers; the camera change this draw makes must not draw them again
       map.clear();

@@ -510,7 +510,7 @@ public class OrderDetailsActivity extends DeliveryHubActivity implements View.On
 				// The delivery id is read from the returned intent, defaulting to 0, and the
 				// driver id from preferences. The current delivery object is not used.
 				SimpleDelivery simpleDelivery = new SimpleDelivery(data.getLongExtra(
-						DELIVERY_ID, 0), Long.valueOf(preferences.getDriverId()),
+						DELIVERY_ID, 0), preferences.getDriverId(),
 						"Undeliverable");
 				updateDeliveries(simpleDelivery);
 				break;
@@ -620,7 +620,7 @@ public class OrderDetailsActivity extends DeliveryHubActivity implements View.On
 
 	protected void launchGoogleNavigationWeb() {
 		String url = "http://maps.google.com/maps?saddr=Chicago, IL&daddr=123 Sample Ave, Springfield, IL 00000&mode=walking";
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
 		startActivity(intent);
 	}

@@ -74,7 +74,7 @@ public class SecretSettingsActivity extends RoboActivity {
         preferenceList.setOnItemClickListener(null);
         preferenceList.setScrollbarFadingEnabled(false);
         preferenceList.setAdapter(adapter);
-    };
+    }
 
     private void changeServicesUrl() {
         final AlertDialog.Builder b = new AlertDialog.Builder(this);

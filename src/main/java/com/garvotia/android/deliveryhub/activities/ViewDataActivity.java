@@ -42,7 +42,7 @@ public class ViewDataActivity extends Activity implements Autowireable {
       // Manually inject dependencies
       GhAutowire.autowire(this);
 
-      List<com.garvotia.android.deliveryhub.client.domain.schema.Delivery> deliveries = deliveryDao.retrieveAll();
+      List<Delivery> deliveries = deliveryDao.retrieveAll();
       GhLog.d("ViewData", "Initializing view-data with the following number of deliveries: " + deliveries.size());
 
       // Set the adapter

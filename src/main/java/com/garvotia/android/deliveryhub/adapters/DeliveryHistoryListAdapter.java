@@ -258,7 +258,7 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
             case R.id.delivered_to_delivering_btn :
                 tracker.trackHistoryEventWithAction("MarkOutForDelivery");
                 // The driver id from preferences is sent as a Long with the target status.
-                SimpleDelivery deliveredToUnassigned = new SimpleDelivery(deliveryClicked.getId(), Long.valueOf(preferences.getDriverId()), "OutForDelivery");
+                SimpleDelivery deliveredToUnassigned = new SimpleDelivery(deliveryClicked.getId(), preferences.getDriverId(), "OutForDelivery");
                 displayProgressSpinner(actionHolder.deliveredToDeliveringButton);
                 deliveryHistoryFragment.updateDeliveries(deliveredToUnassigned);
                 break;
@@ -271,19 +271,19 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
                 break;
             case R.id.undelivered_to_delivering_btn :
                 tracker.trackHistoryEventWithAction("MarkOutForDelivery");
-                SimpleDelivery undeliveredToDelivering = new SimpleDelivery(deliveryClicked.getId(), Long.valueOf(preferences.getDriverId()), "OutForDelivery");
+                SimpleDelivery undeliveredToDelivering = new SimpleDelivery(deliveryClicked.getId(), preferences.getDriverId(), "OutForDelivery");
                 displayProgressSpinner(actionHolder.undeliveredToDeliveringButton);
                 deliveryHistoryFragment.updateDeliveries(undeliveredToDelivering);
                 break;
             case R.id.undelivered_to_unassign_btn :
                 tracker.trackHistoryEventWithAction("MarkUnassigned");
-                SimpleDelivery undeliveredToUnassigned = new SimpleDelivery(deliveryClicked.getId(), Long.valueOf(preferences.getDriverId()), "Unassigned");
+                SimpleDelivery undeliveredToUnassigned = new SimpleDelivery(deliveryClicked.getId(), preferences.getDriverId(), "Unassigned");
                 displayProgressSpinner(actionHolder.undeliveredToUnassignButton);
                 deliveryHistoryFragment.updateDeliveries(undeliveredToUnassigned);
                 break;
             case R.id.undelivered_to_delivered_btn :
                 tracker.trackHistoryEventWithAction("MarkDelivered");
-                SimpleDelivery undeliveredToDelivered = new SimpleDelivery(deliveryClicked.getId(), Long.valueOf(preferences.getDriverId()), "Delivered");
+                SimpleDelivery undeliveredToDelivered = new SimpleDelivery(deliveryClicked.getId(), preferences.getDriverId(), "Delivered");
                 displayProgressSpinner(actionHolder.undeliveredToDeliveredButton);
                 deliveryHistoryFragment.updateDeliveries(undeliveredToDelivered);
                 break;

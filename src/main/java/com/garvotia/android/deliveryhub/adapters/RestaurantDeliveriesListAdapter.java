@@ -335,19 +335,19 @@ public class RestaurantDeliveriesListAdapter extends BaseExpandableListAdapter i
 			tracker.trackRestaurantEventWithAction( "MarkUnassigned" );
 			// Each status change sends the delivery id, the driver id from preferences and the
 			// target status to the fragment.
-			SimpleDelivery assignedToUnassigned = new SimpleDelivery( deliveryClicked.getId(), Long.valueOf( preferences.getDriverId() ), "Unassigned" );
+			SimpleDelivery assignedToUnassigned = new SimpleDelivery( deliveryClicked.getId(), preferences.getDriverId(), "Unassigned" );
 			displayProgressSpinner( actionHolder.assignedToUnassignedButton );
 			restaurantFragment.updateDeliveries( assignedToUnassigned );
 			break;
 		case R.id.assigned_to_delivering_btn:
 			tracker.trackRestaurantEventWithAction( "MarkOutForDelivery" );
-			SimpleDelivery assignedToDelivering = new SimpleDelivery( deliveryClicked.getId(), Long.valueOf( preferences.getDriverId() ), "OutForDelivery" );
+			SimpleDelivery assignedToDelivering = new SimpleDelivery( deliveryClicked.getId(), preferences.getDriverId(), "OutForDelivery" );
 			displayProgressSpinner( actionHolder.assignedToDeliveringButton );
 			restaurantFragment.updateDeliveries( assignedToDelivering );
 			break;
 		case R.id.unassigned_to_assign_btn:
 			tracker.trackRestaurantEventWithAction( "MarkAssigned" );
-			SimpleDelivery unassignToAssign = new SimpleDelivery( deliveryClicked.getId(), Long.valueOf( preferences.getDriverId() ), "Assigned" );
+			SimpleDelivery unassignToAssign = new SimpleDelivery( deliveryClicked.getId(), preferences.getDriverId(), "Assigned" );
 			displayProgressSpinner( actionHolder.unassignedToAssignButton );
 			restaurantFragment.updateDeliveries( unassignToAssign );
 			break;

@@ -119,7 +119,7 @@ public abstract class DHDeliveriesFragment extends DeliveryHubFragment implement
 		switch (resultCode) {
 			case UPDATE_STATUS_TO_UNDELIVERABLE:
 				// DeliveryId falls back to 0 if the extra is absent.
-				final SimpleDelivery simpleDelivery = new SimpleDelivery(data.getLongExtra("DeliveryId", 0), Long.valueOf(preferences.getDriverId()), "Undeliverable");
+				final SimpleDelivery simpleDelivery = new SimpleDelivery(data.getLongExtra("DeliveryId", 0), preferences.getDriverId(), "Undeliverable");
 				updateDeliveries(simpleDelivery);
 				break;
 			case CANCEL_UNDELIVERABLE:

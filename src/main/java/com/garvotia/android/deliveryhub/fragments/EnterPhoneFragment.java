@@ -247,9 +247,9 @@ public class EnterPhoneFragment extends DeliveryHubFragment implements
         phoneNumber = phoneNumber.replace("-", "").replaceAll(" ", "");
 
         if (phoneNumber.charAt(0) == '1') {
-            return !(phoneNumber.length() != 11);
+            return phoneNumber.length() == 11;
         } else {
-            return !(phoneNumber.length() != 10);
+            return phoneNumber.length() == 10;
         }
     }
 

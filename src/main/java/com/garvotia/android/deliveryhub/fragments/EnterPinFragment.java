@@ -119,7 +119,6 @@ public class EnterPinFragment extends DeliveryHubFragment
         // invalid-PIN dialog.
         if (pin != null && pin.length() == 4) {
             final String pinVal = pin.toString();
-            mDHubApp.getPreferences().getDriverPhone();
             // Failures come back through the error handler passed here. Success arrives through
             // authenticateResponseHandler, which only fires while registered.
             mDHubApp.getTaskFactory().makeAuthenticateTask(getSherlockActivity(),

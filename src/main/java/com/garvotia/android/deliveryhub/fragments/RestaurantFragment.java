@@ -113,7 +113,7 @@ public class RestaurantFragment extends DHDeliveriesFragment implements View.OnC
     @Override
     void reloadDeliveryList() {
         assignedDeliveries.clear();
-        assignedDeliveries.addAll(deliveryDao.retrieveAssignedDeliveries(Long.valueOf(preferences.getDriverId())));
+        assignedDeliveries.addAll(deliveryDao.retrieveAssignedDeliveries(preferences.getDriverId()));
 
         unassignedDeliveries.clear();
         unassignedDeliveries.addAll(deliveryDao.retrieveUnassignedDeliveries());

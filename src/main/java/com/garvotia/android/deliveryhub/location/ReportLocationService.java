@@ -28,7 +28,7 @@ public class ReportLocationService extends RoboIntentService {
         GhLog.d("DHub.Tracking", "Report Location Service");
 
         // Grab the most recent location from the intent
-        Location location = (Location) intent.getParcelableExtra(LOCATION_EXTRA);
+        Location location = intent.getParcelableExtra(LOCATION_EXTRA);
         // A missing extra gives -1, which is passed to the report task unchanged.
         int secondsWaited = intent.getIntExtra(SECONDS_WAITED_EXTRA, -1);
         // Without a location nothing is reported and nothing is rescheduled from here.

@@ -124,7 +124,7 @@ public abstract class AbstractDeliveryHubTask<RESPONSE extends AbstractGarvoTiaR
         registry = app.getInjector().getInstance(ResponseHandlerRegistry.class);
         warehouse = app.getInjector().getInstance(Warehouse.class);
         preferences = app.getPreferences();
-        tracker = ((DeliveryHubApplication)context.getApplicationContext()).getTracker();
+        tracker = app.getTracker();
     }
 
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.garvotia.android.client.service.handlers.ResponseHandler;
-import com.garvotia.android.deliveryhub.DeliveryHubApplication;
 import com.garvotia.android.deliveryhub.client.DeliveryHubClient;
 import com.garvotia.android.deliveryhub.client.domain.schema.request.LocationUpdateRequest;
 import com.garvotia.android.deliveryhub.client.domain.schema.response.GenericUpdateResponse;
@@ -59,12 +58,10 @@ public class LocationUpdateTask extends AbstractDeliveryHubTask<GenericUpdateRes
                 genericResponseHandler.responseReceived(response);
 
                 GhLog.d("DHub.Tracking", "Received location update response");
-                // Uses the application context, because the cast to DeliveryHubApplication below
-                // only holds for it. If no response arrives, the next update is never scheduled
-                // here.
+                // If no response arrives, the next update is never scheduled here.
                 Intent scheduleNextUpdate = new Intent(context.getApplicationContext(), ScheduleNextLocationUpdateService.class);
                 context.getApplicationContext().startService(scheduleNextUpdate);
-                ((DeliveryHubApplication)context.getApplicationContext()).setLastUpdate(Calendar.getInstance().getTime());
+                app.setLastUpdate(Calendar.getInstance().getTime());
             }
         };
 

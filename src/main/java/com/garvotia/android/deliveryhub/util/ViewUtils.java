@@ -49,22 +49,19 @@ public class ViewUtils {
         // for an unknown one. The same holds in the other format methods.
         DateTimeZone dtz = DateTimeZone.forID(dateTimeZoneString);
         DateTime dt = new DateTime( date).withZone(dtz);
-        String dateString = dt.toString(DATE_FORMAT);
-        return dateString;
+        return dt.toString(DATE_FORMAT);
     }
 
     public static String formatTime(Date date, String dateTimeZoneString) {
         DateTimeZone dtz = DateTimeZone.forID(dateTimeZoneString);
         DateTime dt = new DateTime( date).withZone(dtz);
-        String timeString = dt.toString(TIME_FORMAT);
-        return timeString;
+        return dt.toString(TIME_FORMAT);
     }
 
     public static String formatDateTime(Date date, String dateTimeZoneString) {
         DateTimeZone dtz = DateTimeZone.forID(dateTimeZoneString);
         DateTime dt = new DateTime( date).withZone(dtz);
-        String dateTimeString = dt.toString(DATE_TIME_FORMAT);
-        return dateTimeString;
+        return dt.toString(DATE_TIME_FORMAT);
     }
 
     public static String formatCurrency( BigDecimal currencyDecimal ){

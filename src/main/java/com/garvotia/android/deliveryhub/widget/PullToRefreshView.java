@@ -127,7 +127,7 @@ public class PullToRefreshView extends LinearLayout {
                         return true;
                     }
                 } else {
-                    return mScrollingList ? super.dispatchTouchEvent(ev) : super.dispatchTouchEvent(ev);
+                    return super.dispatchTouchEvent(ev);
                 }
             // UP falls through to the CANCEL handling.
             case MotionEvent.ACTION_UP:
