@@ -101,12 +101,12 @@ public class GCMIntentService extends GCMBaseIntentService {
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);        
 
             // With request code 0 and no flags, every notification uses an equal PendingIntent.
-            PendingIntent myIntent = PendingIntent.getActivity(aContext, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(aContext, 0, notificationIntent, 0);
 
             Bitmap pingIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
 
             Notification pingNotification = new NotificationCompat.Builder(
-                    aContext).setContentTitle("DeliveryHub").setContentIntent(myIntent).setSmallIcon(R.drawable.logo_deliveryhub_actionbar)
+                    aContext).setContentTitle("DeliveryHub").setContentIntent(contentIntent).setSmallIcon(R.drawable.logo_deliveryhub_actionbar)
                     .setLargeIcon(pingIcon).setTicker(msg).setContentText(msg).setAutoCancel(true).getNotification();            
 
             NotificationManager notificationManager = (NotificationManager)aContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -47,7 +47,7 @@ public interface XMLComposer {
 
     void initialize();
 
-    void initialize(String payload);
+    void initialize(String rootElement);
 
     static final String NS_PREFIX = "xmlns";
 }

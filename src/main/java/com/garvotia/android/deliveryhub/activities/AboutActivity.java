@@ -36,7 +36,7 @@ public class AboutActivity extends DeliveryHubActivity implements View.OnClickLi
   }
 
   @Override
-  protected String setTitle() {
+  protected String getTitleText() {
     return "About";
   }
 

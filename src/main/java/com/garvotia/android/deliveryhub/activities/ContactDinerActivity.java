@@ -30,7 +30,7 @@ public class ContactDinerActivity extends DeliveryHubActivity implements SendTex
   }
 
   @Override
-  protected String setTitle() {
+  protected String getTitleText() {
     return "Contact Diner";
   }
 

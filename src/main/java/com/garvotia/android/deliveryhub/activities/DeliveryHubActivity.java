@@ -26,13 +26,13 @@ public abstract class DeliveryHubActivity extends SherlockFragmentActivity imple
 
   protected abstract int getContentViewId();
   /**
-   * Despite its name, this returns the title text, which is placed in the custom action-bar view.
+   * Returns the title text, which is placed in the custom action-bar view.
    */
-  protected abstract String setTitle();
+  protected abstract String getTitleText();
   /**
    * Override to return false to hide the Up affordance.
    */
-  protected boolean setAsUpEnabled() {
+  protected boolean isUpEnabled() {
     return true;
   }
 
@@ -96,15 +96,15 @@ public abstract class DeliveryHubActivity extends SherlockFragmentActivity imple
 
   private void actionBarSettings(ActionBar ab) {
     ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-    LayoutInflater inflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-    LinearLayout view = (LinearLayout) inflator.inflate(R.layout.actionbar_title, null);
+    LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+    LinearLayout view = (LinearLayout) inflater.inflate(R.layout.actionbar_title, null);
     ab.setCustomView(view);
     GarvoTiaTextView title = (GarvoTiaTextView) view.findViewById(R.id.title);
-    title.setText(setTitle());
+    title.setText(getTitleText());
     ab.setDisplayShowCustomEnabled(true);
     // Hides the built-in title so only the custom view's title shows.
     ab.setDisplayShowTitleEnabled(false);
-    ab.setDisplayHomeAsUpEnabled(setAsUpEnabled());
+    ab.setDisplayHomeAsUpEnabled(isUpEnabled());
     ab.show();
   }
 }

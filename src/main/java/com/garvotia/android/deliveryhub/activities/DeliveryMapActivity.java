@@ -61,7 +61,7 @@ public class DeliveryMapActivity extends DeliveryHubActivity {
   }
 
   @Override
-  protected String setTitle() {
+  protected String getTitleText() {
     return "Deliveries";
   }
 

@@ -349,12 +349,12 @@ public class DriverActivity extends DeliveryHubActivity implements DeliveryNavig
     }
 
     @Override
-    protected String setTitle() {
+    protected String getTitleText() {
         return "DeliveryHub";
     }
 
     @Override
-    protected boolean setAsUpEnabled() {
+    protected boolean isUpEnabled() {
         return false;
     }
 

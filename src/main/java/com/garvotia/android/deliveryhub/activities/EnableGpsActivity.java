@@ -24,7 +24,7 @@ public class EnableGpsActivity extends DeliveryHubActivity implements View.OnCli
     }
 
     @Override
-    protected String setTitle() {
+    protected String getTitleText() {
         return getResources().getString(R.string.enable_gps_title);
     }
 

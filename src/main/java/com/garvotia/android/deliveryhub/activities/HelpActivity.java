@@ -15,7 +15,7 @@ public class HelpActivity extends DeliveryHubActivity {
     }
 
     @Override
-    protected String setTitle() {
+    protected String getTitleText() {
         return getResources().getString(R.string.help_title);
     }
 

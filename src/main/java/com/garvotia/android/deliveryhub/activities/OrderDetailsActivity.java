@@ -52,7 +52,7 @@ public class OrderDetailsActivity extends DeliveryHubActivity implements View.On
 	@GhInject(R.id.status)
 	public GarvoTiaTextView deliveryStatus;
 	@GhInject(R.id.tip_type)
-	public GarvoTiaTextView tipAmount;
+	public GarvoTiaTextView tipType;
 	@GhInject(R.id.payment_amount)
 	public GarvoTiaTextView paymentAmount;
 	@GhInject(R.id.sent_out_delivered_time)
@@ -147,7 +147,7 @@ public class OrderDetailsActivity extends DeliveryHubActivity implements View.On
 	}
 
 	@Override
-	protected String setTitle() {
+	protected String getTitleText() {
 		return getResources().getString(R.string.action_bar_label_order_detail);
 	}
 
@@ -233,10 +233,10 @@ public class OrderDetailsActivity extends DeliveryHubActivity implements View.On
 
 		if (delivery.isCashTip()) {
 			tipIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_cash));
-			tipAmount.setText("Cash"); 
+			tipType.setText("Cash"); 
 		} else {
 			tipIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_cc));
-			tipAmount.setText("Prepaid");
+			tipType.setText("Prepaid");
 		}
 
 		// Always resets to the main action row with every status group hidden. After a redraw, the
@@ -252,9 +252,9 @@ public class OrderDetailsActivity extends DeliveryHubActivity implements View.On
 
 	private void displayDetailsTimes() {
 		// 12-hour clock with AM/PM in the default locale. A time of 14:05 prints as "02:05 PM".
-		SimpleDateFormat formater = new SimpleDateFormat("hh:mm a");
-		deliverByTime.setText(formater.format(delivery.getDeliveryEstimate().getTime()));
-		receivedTime.setText(formater.format(delivery.getCreateDateTime().getTime()));
+		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
+		deliverByTime.setText(formatter.format(delivery.getDeliveryEstimate().getTime()));
+		receivedTime.setText(formatter.format(delivery.getCreateDateTime().getTime()));
 
 		if (delivery.getStatus().equals("OutForDelivery")) {
 			sentOutDeliveredDetails.setVisibility(View.VISIBLE);
@@ -265,14 +265,14 @@ public class OrderDetailsActivity extends DeliveryHubActivity implements View.On
 			// A delivery that is out for delivery but has no sent-out time shows "N/A" instead of
 			// failing.
 			Date time = delivery.getOutForDelivery();
-			sentOutDeliveredTime.setText((time == null) ? "N/A" : formater
+			sentOutDeliveredTime.setText((time == null) ? "N/A" : formatter
 					.format(delivery.getOutForDelivery().getTime()));
 		} else if (delivery.getStatus().equals("Delivered") || delivery.getStatus().equals("Undeliverable")) {
 			// Both end states take their time from getEndDateTime and differ only in the labels
 			// shown.
 			timeline.setBackgroundResource(R.drawable.timeline_delivered);
 			sentOutDeliveredDetails.setVisibility(View.VISIBLE);
-			sentOutDeliveredTime.setText(formater.format(delivery.getEndDateTime().getTime()));
+			sentOutDeliveredTime.setText(formatter.format(delivery.getEndDateTime().getTime()));
 			sentOutDeliveredTitle.setText((delivery.getStatus().equals("Delivered") ? "Delivered" : "Can't Deliver"));
 			deliveryStatus.setText((delivery.getStatus().equals("Delivered") ? "Delivered" : "Can't Deliver"));
 		} else {
@@ -355,9 +355,9 @@ public class OrderDetailsActivity extends DeliveryHubActivity implements View.On
 				break;
 			case R.id.contact_btn:
 				tracker.trackOrderDetailEventWithAction("ContactDiner");
-				Intent intentc = new Intent(this, ContactDinerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intentc.putExtra(DELIVERY_ID, delivery.getId());
-				startActivity(intentc);
+				Intent contactIntent = new Intent(this, ContactDinerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				contactIntent.putExtra(DELIVERY_ID, delivery.getId());
+				startActivity(contactIntent);
 				break;
 			case R.id.status_btn:
 				tracker.trackOrderDetailEventWithAction("MarkOrder");

@@ -19,7 +19,7 @@ public class TermsOfUseActivity extends DeliveryHubActivity {
     }
 
     @Override
-    protected String setTitle() {
+    protected String getTitleText() {
         return getResources().getString(R.string.action_bar_label_terms_of_use);
     }
 

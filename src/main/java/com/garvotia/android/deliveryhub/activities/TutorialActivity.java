@@ -38,7 +38,7 @@ public class TutorialActivity extends DeliveryHubActivity implements View.OnClic
     }
 
     @Override
-    protected String setTitle() {
+    protected String getTitleText() {
         return "Tutorial";
     }
 

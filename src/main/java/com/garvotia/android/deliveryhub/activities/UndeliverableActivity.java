@@ -41,7 +41,7 @@ public class UndeliverableActivity extends DeliveryHubActivity {
     }
 
     @Override
-    protected String setTitle() {
+    protected String getTitleText() {
         return "Can't Deliver";
     }
 

@@ -63,7 +63,7 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
         actionHolder.deliveryActions = (LinearLayout) child.findViewById(R.id.delivery_actions);
         actionHolder.contactButton = (RelativeLayout) child.findViewById(R.id.btnContact);
         actionHolder.statusButton = (RelativeLayout) child.findViewById(R.id.btnStatus);
-        actionHolder.orderDetail = (RelativeLayout) child.findViewById(R.id.btn_order_details);
+        actionHolder.orderDetailsButton = (RelativeLayout) child.findViewById(R.id.btn_order_details);
         actionHolder.deliveredToDeliveringButton = (RelativeLayout) child.findViewById(R.id.delivered_to_delivering_btn);
         actionHolder.deliveredToUndeliverableButton = (RelativeLayout) child.findViewById(R.id.delivered_to_undeliverable_btn);
         actionHolder.undeliveredToDeliveredButton = (RelativeLayout) child.findViewById(R.id.undelivered_to_delivered_btn);
@@ -71,7 +71,7 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
         actionHolder.undeliveredToUnassignButton = (RelativeLayout) child.findViewById(R.id.undelivered_to_unassign_btn);
         actionHolder.contactButton.setOnClickListener(this);
         actionHolder.statusButton.setOnClickListener(this);
-        actionHolder.orderDetail.setOnClickListener(this);
+        actionHolder.orderDetailsButton.setOnClickListener(this);
         actionHolder.deliveredToDeliveringButton.setOnClickListener(this);
         actionHolder.deliveredToUndeliverableButton.setOnClickListener(this);
         actionHolder.undeliveredToUnassignButton.setOnClickListener(this);
@@ -132,13 +132,13 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
 
         // Example: 14:07 formats as "02:07 PM", so substring(0, 5) is "02:07" and substring(6) is
         // "PM". A new formatter per call means rows share no SimpleDateFormat state.
-        final SimpleDateFormat formater = new SimpleDateFormat("hh:mm a", Locale.US);
+        final SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a", Locale.US);
         final Delivery currentDelivery = (Delivery) this.getGroup(groupPosition);
         final ItemHolder currentItemHolder = (ItemHolder) convertView.getTag();
 
         currentItemHolder.name.setText(currentDelivery.getDinerName());
         currentItemHolder.address.setText(currentDelivery.getAddress());
-        String time = formater.format(currentDelivery.getEndDateTime().getTime());
+        String time = formatter.format(currentDelivery.getEndDateTime().getTime());
         currentItemHolder.deliveryTime.setText(time.substring(0, 5));
 
         // The US locale gives "AM" or "PM" whatever the device's locale. Portrait hides the unused
@@ -258,9 +258,9 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
             case R.id.delivered_to_delivering_btn :
                 tracker.trackHistoryEventWithAction("MarkOutForDelivery");
                 // The driver id from preferences is sent as a Long with the target status.
-                SimpleDelivery deliveredToUnassigned = new SimpleDelivery(deliveryClicked.getId(), preferences.getDriverId(), "OutForDelivery");
+                SimpleDelivery deliveredToDelivering = new SimpleDelivery(deliveryClicked.getId(), preferences.getDriverId(), "OutForDelivery");
                 displayProgressSpinner(actionHolder.deliveredToDeliveringButton);
-                deliveryHistoryFragment.updateDeliveries(deliveredToUnassigned);
+                deliveryHistoryFragment.updateDeliveries(deliveredToDelivering);
                 break;
             case R.id.delivered_to_undeliverable_btn :
                 tracker.trackHistoryEventWithAction("MarkUndeliverable");
@@ -332,7 +332,7 @@ public class DeliveryHistoryListAdapter extends BaseExpandableListAdapter implem
         LinearLayout deliveryActions;
         RelativeLayout contactButton;
         RelativeLayout statusButton;
-        RelativeLayout orderDetail;
+        RelativeLayout orderDetailsButton;
         RelativeLayout deliveredToDeliveringButton;
         RelativeLayout deliveredToUndeliverableButton;
         RelativeLayout undeliveredToDeliveredButton;

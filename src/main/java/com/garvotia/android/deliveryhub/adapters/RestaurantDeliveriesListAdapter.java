@@ -185,7 +185,7 @@ public class RestaurantDeliveriesListAdapter extends BaseExpandableListAdapter i
 			}
 			convertView.setTag( itemHolder );
 		}
-		SimpleDateFormat formater = new SimpleDateFormat( "hh:mm a", Locale.US );
+		SimpleDateFormat formatter = new SimpleDateFormat( "hh:mm a", Locale.US );
 		Delivery currentDelivery = ( Delivery ) getGroup( groupPosition );
 		ItemHolder currentItemHolder = ( ItemHolder ) convertView.getTag();
 		//update the view with the delivery data
@@ -194,7 +194,7 @@ public class RestaurantDeliveriesListAdapter extends BaseExpandableListAdapter i
 		// "hh:mm a" gives for example "07:45 PM". The first five characters are the clock time,
 		// and from index 6 on is the marker compared with "AM" or "PM". The US locale gives that
 		// marker text whatever the device's locale.
-		String time = formater.format( currentDelivery.getDeliveryEstimate().getTime() );
+		String time = formatter.format( currentDelivery.getDeliveryEstimate().getTime() );
 		currentItemHolder.deliveryTime.setText( time.substring( 0, 5 ) );
 		if( restaurantFragment.isPortrait() ) {
 			// In portrait only the matching marker is shown. In landscape both stay visible and
@@ -347,9 +347,9 @@ public class RestaurantDeliveriesListAdapter extends BaseExpandableListAdapter i
 			break;
 		case R.id.unassigned_to_assign_btn:
 			tracker.trackRestaurantEventWithAction( "MarkAssigned" );
-			SimpleDelivery unassignToAssign = new SimpleDelivery( deliveryClicked.getId(), preferences.getDriverId(), "Assigned" );
+			SimpleDelivery unassignedToAssign = new SimpleDelivery( deliveryClicked.getId(), preferences.getDriverId(), "Assigned" );
 			displayProgressSpinner( actionHolder.unassignedToAssignButton );
-			restaurantFragment.updateDeliveries( unassignToAssign );
+			restaurantFragment.updateDeliveries( unassignedToAssign );
 			break;
 		}
 	}

@@ -22,18 +22,18 @@ public class ProgressDialogBuilder {
                 (Activity.LAYOUT_INFLATER_SERVICE);
 
         View layout = inflater.inflate(R.layout.progress_dialog, null);
-        ImageView big_icon = (ImageView)layout.findViewById(R.id.progress_big_icon);
+        ImageView bigIcon = (ImageView)layout.findViewById(R.id.progress_big_icon);
         // Begin rotating the icon
-        final float rotWidth = 0.5f;
+        final float pivot = 0.5f;
         // Both pivots at 0.5 relative to the icon itself put the pivot at its centre, so it spins
         // in place.
-        RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, rotWidth, Animation.RELATIVE_TO_SELF, rotWidth);
+        RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, pivot, Animation.RELATIVE_TO_SELF, pivot);
         // Linear interpolation with infinite repeats gives one even full turn every 1414 ms, with
         // no slowdown between laps.
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setDuration(1414);
-        big_icon.startAnimation(rotate);
+        bigIcon.startAnimation(rotate);
 
         Dialog dialog = new Dialog(ctx, R.style.OrderHubProgressDialog);
         dialog.setContentView(layout);

@@ -334,29 +334,29 @@ public class DeliveryDao extends SQLiteOpenHelper {
 		    GhLog.d(TAG, "Create Date as a long is: " + cursor.getLong(10));
 		    GhLog.d(TAG, "Create Date as  is: " + new Date(cursor.getLong(10)));
 			
-			Delivery dd = new Delivery();
-			dd.setId(cursor.getLong(0));
-			dd.setStatus(cursor.getString(1));
-			dd.setDriverId(getLong(cursor, 2));
-			dd.setOrderId(cursor.getLong(3));
-			dd.setDinerName(cursor.getString(4));
-			dd.setCrossStreet(cursor.getString(5));
-			dd.setLat(cursor.getDouble(6));
-			dd.setLng(cursor.getDouble(7));
-			dd.setAddress(cursor.getString(8));
-			dd.setOrderDateTime(getTimestamp(cursor, 9));
-			dd.setCreateDateTime(getTimestamp(cursor, 10));
-			dd.setDeliveryEstimate(getTimestamp(cursor, 11));
-			dd.setEndDateTime(getTimestamp(cursor, 12));
-			dd.setOutForDelivery(getTimestamp(cursor, 13));			
-			dd.setPhone(cursor.getString(14));
-			dd.setTotal(cursor.getString(15));
-			dd.setNote(cursor.getString(16));
-			dd.setCash("Y".equals(cursor.getString(17)));
-			dd.setCashTip("Y".equals(cursor.getString(18)));
-			dd.setGreen("Y".equals(cursor.getString(19)));
+			Delivery delivery = new Delivery();
+			delivery.setId(cursor.getLong(0));
+			delivery.setStatus(cursor.getString(1));
+			delivery.setDriverId(getLong(cursor, 2));
+			delivery.setOrderId(cursor.getLong(3));
+			delivery.setDinerName(cursor.getString(4));
+			delivery.setCrossStreet(cursor.getString(5));
+			delivery.setLat(cursor.getDouble(6));
+			delivery.setLng(cursor.getDouble(7));
+			delivery.setAddress(cursor.getString(8));
+			delivery.setOrderDateTime(getTimestamp(cursor, 9));
+			delivery.setCreateDateTime(getTimestamp(cursor, 10));
+			delivery.setDeliveryEstimate(getTimestamp(cursor, 11));
+			delivery.setEndDateTime(getTimestamp(cursor, 12));
+			delivery.setOutForDelivery(getTimestamp(cursor, 13));			
+			delivery.setPhone(cursor.getString(14));
+			delivery.setTotal(cursor.getString(15));
+			delivery.setNote(cursor.getString(16));
+			delivery.setCash("Y".equals(cursor.getString(17)));
+			delivery.setCashTip("Y".equals(cursor.getString(18)));
+			delivery.setGreen("Y".equals(cursor.getString(19)));
 			
-			deliveries.add(dd);
+			deliveries.add(delivery);
 			cursor.moveToNext();
 		}
 			

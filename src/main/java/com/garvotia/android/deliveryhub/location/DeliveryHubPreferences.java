@@ -58,7 +58,7 @@ public interface DeliveryHubPreferences {
 
     long getActiveRestaurantId();
 
-    void setActiveRestaurantId(long activeRestaurantsId);
+    void setActiveRestaurantId(long activeRestaurantId);
 
     String getActiveRestaurantName();
 

@@ -154,8 +154,8 @@ public class DeliveryHubPreferencesImpl implements DeliveryHubPreferences {
     }
 
     @Override
-    public void setActiveRestaurantId(long activeRestaurantsId) {
-        putLong(ACTIVE_RESTAURANT_ID, activeRestaurantsId);
+    public void setActiveRestaurantId(long activeRestaurantId) {
+        putLong(ACTIVE_RESTAURANT_ID, activeRestaurantId);
     }
 
     @Override

@@ -47,23 +47,23 @@ public class DeviceInfoTask extends AbstractDeliveryHubTask<GenericUpdateRespons
         client.send(request, responseHandler, serverErrorHandler);
         // Casts the handler's response, so a response of another GenericUpdateResponse type throws
         // ClassCastException.
-        DeviceInfoResponse DIR = (DeviceInfoResponse) responseHandler.getResponse();
+        DeviceInfoResponse deviceInfoResponse = (DeviceInfoResponse) responseHandler.getResponse();
         // Null means no response reached the handler, and the base class then reports
         // errorDetails.
-        if (DIR == null) {
+        if (deviceInfoResponse == null) {
             return null;
         } else {
             // One broadcast covers both cases; the "UpdateRequired" extra tells receivers which
             // one applies.
-            if (DIR.isUpdateAvailable() || DIR.isUpdateRequired()) {
+            if (deviceInfoResponse.isUpdateAvailable() || deviceInfoResponse.isUpdateRequired()) {
                 final Intent updateAvailableIntent = new Intent("updateAvailableIntent");
-                updateAvailableIntent.putExtra("UpdateNotice", DIR.getUpdateNotice());
-                updateAvailableIntent.putExtra("UpdateRequired", DIR.isUpdateRequired());
+                updateAvailableIntent.putExtra("UpdateNotice", deviceInfoResponse.getUpdateNotice());
+                updateAvailableIntent.putExtra("UpdateRequired", deviceInfoResponse.isUpdateRequired());
                 // Makes updates available locally throughout the app
                 LocalBroadcastManager.getInstance(context).sendBroadcast(updateAvailableIntent);
             }
             GhLog.i(DEVICE_INFO_TAG, "Received device info response");
-            return DIR;
+            return deviceInfoResponse;
         }
     }
 }

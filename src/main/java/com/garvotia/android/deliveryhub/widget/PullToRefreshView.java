@@ -111,11 +111,11 @@ public class PullToRefreshView extends LinearLayout {
                 if (mList.getFirstVisiblePosition() == 0 &&
                         (mList.getChildCount() == 0 || mList.getChildAt(0).getTop() == 0)) {
                     // True when Y grew by more than 5 px since the previous event.
-                    boolean moveUp = mInterceptY - oldLastY > 5f;
+                    boolean movedDown = mInterceptY - oldLastY > 5f;
 
                     // Once in PULL or RELEASE, every move resizes the header, even small or upward
                     // ones.
-                    if (!moveUp && mState != PullToRefreshView.STATE_PULL &&
+                    if (!movedDown && mState != PullToRefreshView.STATE_PULL &&
                             mState != PullToRefreshView.STATE_RELEASE) {
                         mScrollingList = true;
                         return super.dispatchTouchEvent(ev);
@@ -164,8 +164,8 @@ public class PullToRefreshView extends LinearLayout {
                 updateRefreshView(historicalY - mLastMotionY);
             }
         } else {
-            int historicalY = (int) ev.getY();
-            updateRefreshView(historicalY - mLastMotionY);
+            int y = (int) ev.getY();
+            updateRefreshView(y - mLastMotionY);
         }
     }
 

@@ -219,7 +219,7 @@ public class XMLSimpleComposer implements XMLComposer {
             if (mode == MODE.Pretty) {
                 // Indents two spaces per open element, root included, so the root's children get
                 // two spaces.
-                for (int chars = stack.size(); chars > 0; chars--) {
+                for (int depth = stack.size(); depth > 0; depth--) {
                     buffer.append("  ");
                 }
             }

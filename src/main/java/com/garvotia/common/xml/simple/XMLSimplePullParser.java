@@ -72,7 +72,7 @@ public class XMLSimplePullParser extends AbstractXMLPullParser {
                     	stack.push(rootElement);
                     	int attrCnt = pullParser.getAttributeCount();
                         if (attrCnt > 0) {
-                            getAttributes(attrCnt);
+                            readAttributes(attrCnt);
                         }
                     	String ns = pullParser.getNamespace();
                     	// The root's namespace is exposed to callers as the xmlns attribute. A parser
@@ -128,7 +128,7 @@ public class XMLSimplePullParser extends AbstractXMLPullParser {
                         value = null;
                         int attrCnt = pullParser.getAttributeCount();
                         if (attrCnt > 0) {
-                            getAttributes(attrCnt);
+                            readAttributes(attrCnt);
                         }
                         if (type == SeekType.ELEMENT) {
                             done = true;
@@ -191,7 +191,7 @@ public class XMLSimplePullParser extends AbstractXMLPullParser {
         return value;
     }
 
-    private void getAttributes(int count) {
+    private void readAttributes(int count) {
         for (int i = 0; i < count; i++) {
             String name = pullParser.getAttributeName(i);
             attributes.put(name, pullParser.getAttributeValue(i));

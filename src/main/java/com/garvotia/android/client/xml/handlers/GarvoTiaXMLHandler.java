@@ -117,15 +117,15 @@ public abstract class GarvoTiaXMLHandler<RESPONSE> extends DefaultHandler {
     }
 
     protected Long getAttributeLong(Attributes attributes, String name) {
-        String propCount = attributes.getValue(name);
+        String value = attributes.getValue(name);
         // A blank value means absent and gives null; malformed numbers throw
         // NumberFormatException.
-        return StringUtils.isBlank(propCount) ? null : Long.valueOf(propCount);
+        return StringUtils.isBlank(value) ? null : Long.valueOf(value);
     }
 
     protected Integer getAttributeInteger(Attributes attributes, String name) {
-        String propCount = attributes.getValue(name);
-        return StringUtils.isBlank(propCount) ? null : Integer.valueOf(propCount);
+        String value = attributes.getValue(name);
+        return StringUtils.isBlank(value) ? null : Integer.valueOf(value);
     }
 
     protected String getAttributeString(Attributes attributes, String name) {
@@ -135,19 +135,19 @@ public abstract class GarvoTiaXMLHandler<RESPONSE> extends DefaultHandler {
     }
 
     protected Boolean getAttributeBoolean(Attributes attributes, String name) {
-        String propCount = attributes.getValue(name);
+        String value = attributes.getValue(name);
         // Any non-blank value other than "true", in any case, is false, e.g. "yes" gives false.
-        return StringUtils.isBlank(propCount) ? null : "true".equalsIgnoreCase(propCount);
+        return StringUtils.isBlank(value) ? null : "true".equalsIgnoreCase(value);
     }
 
     protected Boolean getAttributeBoolean(Attributes attributes, String name, boolean defaultVal) {
-        String propCount = attributes.getValue(name);
-        return StringUtils.isBlank(propCount) ? defaultVal : "true".equalsIgnoreCase(propCount);
+        String value = attributes.getValue(name);
+        return StringUtils.isBlank(value) ? defaultVal : "true".equalsIgnoreCase(value);
     }
 
     protected BigDecimal getAttributeBigDecimal(Attributes attributes, String name) {
-        String propCount = attributes.getValue(name);
+        String value = attributes.getValue(name);
         // Always rounded to two decimals, half up: 23.995 becomes 24.00 and 23.994 becomes 23.99.
-        return StringUtils.isBlank(propCount) ? null : new BigDecimal(propCount).setScale(2, RoundingMode.HALF_UP);
+        return StringUtils.isBlank(value) ? null : new BigDecimal(value).setScale(2, RoundingMode.HALF_UP);
     }
 }

@@ -215,9 +215,6 @@ public interface DeliveryHubSchema {
 
     public interface XMLUpgradeAvailable {
         public static final String XMLUpgradeAvailable_Element = "UpgradeAvailable";
-        /**
-         * Required is a child element, not an attribute.
-         */
-        public static final String Required_Element = "Required";
+        public static final String Required_Attribute = "Required";
     }
 }

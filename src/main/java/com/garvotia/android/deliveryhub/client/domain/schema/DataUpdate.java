@@ -25,16 +25,16 @@ public class DataUpdate {
         wipeExistingDeliveryRecords = false;
     }
 
-    public void addSimpleUpdate(SimpleDelivery dd) {
-        simpleUpdates.add(dd);
+    public void addSimpleUpdate(SimpleDelivery delivery) {
+        simpleUpdates.add(delivery);
     }
 
-    public void addDeleted(SimpleDelivery dd) {
-        deletes.add(dd);
+    public void addDeleted(SimpleDelivery delivery) {
+        deletes.add(delivery);
     }
 
-    public void addFullUpdate(Delivery dd) {
-        fullUpdates.add(dd);
+    public void addFullUpdate(Delivery delivery) {
+        fullUpdates.add(delivery);
     }
 
     public boolean isWipeExistingDeliveryRecords() {

@@ -32,8 +32,8 @@ public class ParserUtils {
             d = null;
         }
         else {
-            Long millisSinceEpoche = Long.valueOf(dateStr);
-            d = new Date(millisSinceEpoche);
+            Long millisSinceEpoch = Long.valueOf(dateStr);
+            d = new Date(millisSinceEpoch);
         }
         return d;
     }

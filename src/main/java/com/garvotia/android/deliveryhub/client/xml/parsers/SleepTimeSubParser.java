@@ -18,7 +18,7 @@ public class SleepTimeSubParser extends SubParser<String, CommunicationParameter
     }
 
     @Override
-    public String startElement(CommunicationParameters parent, Attributes tag) throws SAXException {
+    public String startElement(CommunicationParameters parent, Attributes attributes) throws SAXException {
         return null;
     }
 

@@ -20,7 +20,7 @@ public abstract class SubParser<RESULT, PARENT_OBJ, PARENT_PARSER> {
     public boolean wantsText() {
         return false;
     }
-    public abstract RESULT startElement(PARENT_OBJ parent, Attributes tag) throws SAXException;
+    public abstract RESULT startElement(PARENT_OBJ parent, Attributes attributes) throws SAXException;
     public abstract void endElement(PARENT_OBJ parent, PARENT_PARSER parentParser, String value) throws SAXException;
     public abstract Class<? extends SubParser> getParentParserType();
 }
