@@ -76,7 +76,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
 
     // if location services is not engaged, this will be 0.  otherwise, it will equal
     // the number of seconds since location services started.
-    private int secondsUsingCoreLocation;
+    private int secondsUsingLocationServices;
 
     @Inject
     DHubTrackingManagerImpl(DeliveryHubPreferences deliveryHubPreferences) {
@@ -233,7 +233,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
 
     void reportLocation() {
         // store the time before we toggle off location services, since that resets it
-        int secondsWaited = secondsUsingCoreLocation;
+        int secondsWaited = secondsUsingLocationServices;
 
         // turn off location services
         toggleLocationServices(false);
@@ -358,11 +358,11 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
      * registered.
      */
     boolean isUsingLocationServices() {
-        return secondsUsingCoreLocation > 0;
+        return secondsUsingLocationServices > 0;
     }
 
     void incrementSecondsUsingLocationServices() {
-        secondsUsingCoreLocation += TIME_INCREMENT_FOR_LOCATION_RESOLUTION;
+        secondsUsingLocationServices += TIME_INCREMENT_FOR_LOCATION_RESOLUTION;
     }
 
     /**
@@ -377,7 +377,7 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
             }
             else {
                 stopUsingLocationServices();
-                secondsUsingCoreLocation = 0;
+                secondsUsingLocationServices = 0;
             }
         }
     }
@@ -404,9 +404,9 @@ public class DHubTrackingManagerImpl implements DHubTrackingManager {
     }
 
     boolean waitedForLocationLongEnough() {
-        GhLog.d(DEBUG_TAG, "Waited " + secondsUsingCoreLocation + " for quality location fix");
+        GhLog.d(DEBUG_TAG, "Waited " + secondsUsingLocationServices + " for quality location fix");
         // With the default setting this means 12 seconds of location use.
-        boolean waitedForLongEnough = secondsUsingCoreLocation >= deliveryHubPreferences.getSecondsToWaitForHighQualityLocationFix();
+        boolean waitedForLongEnough = secondsUsingLocationServices >= deliveryHubPreferences.getSecondsToWaitForHighQualityLocationFix();
 
         if(waitedForLongEnough) {
             GhLog.d(DEBUG_TAG, "That's long enough!");

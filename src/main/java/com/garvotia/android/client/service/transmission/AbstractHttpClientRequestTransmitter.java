@@ -31,7 +31,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.lang3.StringUtils;
 
-/**abstract transmitter utilizing HttpClientAndroid to perform request and provide hooks for result processing
+/**abstract transmitter utilizing HttpClientAndroidLib to perform request and provide hooks for result processing
  *
  * @param <RESPONSE>
  */
